@@ -1,0 +1,93 @@
+package com.normetra.worldtviptvbox.miscelleneious.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+public class AppUtils {
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    /** Re-formats a Date.toString() value ("EEE MMM dd HH:mm:ss zzz yyyy") as "yyyy-MM-dd HH:mm:ss". */
+    public static String formatTimestamp(String date) {
+        return reformat(date, "yyyy-MM-dd HH:mm:ss");
+    }
+
+    /** The date part of a Date.toString() value, as the player clocks show it. */
+    public static String formatDate(String date) {
+        return reformat(date, "dd MMM yyyy");
+    }
+
+    public static String getFormattedDate(String date) {
+        return formatDate(date);
+    }
+
+    private static String reformat(String date, String pattern) {
+        try {
+            Date parsed = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(date);
+            return new SimpleDateFormat(pattern, Locale.US).format(parsed);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The current time in the format saved under the "timeFormat" setting (HH:mm by default). */
+    public static String getFormattedTime(Context context) {
+        String format = context.getSharedPreferences("timeFormat", Context.MODE_PRIVATE).getString("timeFormat", "HH:mm");
+        return new SimpleDateFormat(format.isEmpty() ? "HH:mm" : format, Locale.US).format(new Date());
+    }
+
+    public static String getCurrentTime(Context context) {
+        return getFormattedTime(context);
+    }
+
+    /** Collapses doubled slashes after the scheme, so that a base URL has one slash between its parts. */
+    public static String formatStreamUrl(String url) {
+        return url == null ? null : url.replaceAll("(?<!:)/{2,}", "/");
+    }
+
+    public static String normalizeUrl(String url) {
+        return formatStreamUrl(url);
+    }
+
+    /** A stream id or number as an int; 0 for anything that is not a number. */
+    public static int parseId(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static int parseNumber(String value) {
+        return parseId(value);
+    }
+
+    /** The recordings (.ts files) in the app's recordings folder, oldest first; empty when there is none. */
+    public static File[] getRecordingFiles(Context context) {
+        File[] files = new File(context.getExternalFilesDir(null), "recordings").listFiles();
+        if (files == null) {
+            return new File[0];
+        }
+        Arrays.sort(files);
+        return files;
+    }
+
+    /** Hidden strings are not decoded in this build: the text is returned as it is. */
+    public static String decodeText(String text) {
+        return text;
+    }
+}
