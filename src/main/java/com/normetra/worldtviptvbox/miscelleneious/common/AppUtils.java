@@ -2,8 +2,16 @@ package com.normetra.worldtviptvbox.miscelleneious.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.Toast;
+
+import com.normetra.worldtviptvbox.R;
+import com.normetra.worldtviptvbox.database.IptvDatabaseHelper;
+import com.normetra.worldtviptvbox.view.activity.ImportStreamsActivity;
+import com.normetra.worldtviptvbox.view.activity.LoginActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -86,8 +94,82 @@ public class AppUtils {
         return files;
     }
 
+    /** Applies the language saved under "selected_language" (its English name) again when a screen comes back. */
+    public static void refreshState(Context context) {
+        String language = context.getSharedPreferences("selected_language", Context.MODE_PRIVATE).getString("selected_language", "English");
+        for (Locale locale : Locale.getAvailableLocales()) {
+            if (locale.getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase(language)) {
+                Resources resources = context.getResources();
+                Configuration config = new Configuration(resources.getConfiguration());
+                config.setLocale(new Locale(locale.getLanguage()));
+                resources.updateConfiguration(config, resources.getDisplayMetrics());
+                return;
+            }
+        }
+    }
+
+    public static void handleResume(Context context) {
+        refreshState(context);
+    }
+
+    public static void onAppResume(Context context) {
+        refreshState(context);
+    }
+
+    public static void refreshSession(Context context) {
+        refreshState(context);
+    }
+
     /** Hidden strings are not decoded in this build: the text is returned as it is. */
     public static String decodeText(String text) {
         return text;
+    }
+
+    /** Clears the saved login and opens the login screen. */
+    public static void logoutUser(Context context) {
+        context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).edit().clear().apply();
+        context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** Clears the stored categories and streams and imports them again. */
+    public static void reloadChannelsAndVod(Context context) {
+        IptvDatabaseHelper store = new IptvDatabaseHelper(context);
+        store.clearLiveCategories();
+        store.clearMovieCategories();
+        store.deleteLiveStreams();
+        store.deleteMovieStreams();
+        context.startActivity(new Intent(context, ImportStreamsActivity.class).putExtra("import", "channels"));
+    }
+
+    public static void loadChannelsAndVod(Context context) {
+        reloadChannelsAndVod(context);
+    }
+
+    public static void reloadChannels(Context context) {
+        reloadChannelsAndVod(context);
+    }
+
+    /** Clears the stored TV guide and imports it again. */
+    public static void reloadTvGuide(Context context) {
+        new IptvDatabaseHelper(context).clearEpg();
+        context.startActivity(new Intent(context, ImportStreamsActivity.class).putExtra("import", "epg"));
+    }
+
+    public static void loadTvGuide(Context context) {
+        reloadTvGuide(context);
+    }
+
+    /** Shows which popup button has the focus: the focused background while it has it, the plain one after. */
+    public static class ButtonFocusListener implements View.OnFocusChangeListener {
+        private final View view;
+
+        public ButtonFocusListener(View view, Activity activity) {
+            this.view = view;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            view.setBackgroundResource(hasFocus ? R.drawable.shape_list_multidns_focused : R.drawable.shape_list_multidns);
+        }
     }
 }

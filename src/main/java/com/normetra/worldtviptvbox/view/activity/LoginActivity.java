@@ -142,8 +142,6 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 	private UserDao userDao;
 	private SharedPreferences multiDnsPrefs;
 	private SharedPreferences.Editor multiDnsEditor;
-	private SharedPreferences multiDnsValidPrefs;
-	private SharedPreferences.Editor autoUpdateEditor;
 	private SharedPreferences multiDnsValidPrefsTemp;
 	private SharedPreferences.Editor multiDnsValidEditor;
 	private SharedPreferences serverUrlDnsPrefs;
@@ -641,11 +639,11 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 								epgUpdateEditor.commit();
 						}
 
-						final String autoupdateList = multiDnsValidPrefs.getString("autoupdatechannelsandvod", "");
+						final String autoupdateList = multiDnsValidPrefsTemp.getString("autoupdatechannelsandvod", "");
 						switch (autoupdateList) {
 							case "":
-								autoUpdateEditor.putString("autoupdatechannelsandvod", getResources().getString(R.string.disable));
-								autoUpdateEditor.commit();
+								multiDnsValidEditor.putString("autoupdatechannelsandvod", getResources().getString(R.string.disable));
+								multiDnsValidEditor.commit();
 						}
 
 						if (portalStore != null && portalStore.countMagPortal(serverUrl1) == 0) {
@@ -655,13 +653,13 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 							portalStore.insertMagPortal(serverUrl1);
 						}
 						hideProgress();
-						Boolean userExists = userDao.userExists("", username, "", AppConfig.userType);
+						Boolean userExists = userDao.userExists("", username, "", serverUrlPrefs.getString("serverUrlMAG", ""));
 						if (!userExists) {
-								userDao.insertUser("", username, "", AppConfig.userType);
+								userDao.insertUser("", username, "", serverUrlPrefs.getString("serverUrlMAG", ""));
 						}
 						if (context != null) {
 							userDao = new UserDao(context);
-							AccountUtils.saveAccount(userDao.findUser(username, AppConfig.userType), context);
+							AccountUtils.saveAccount(userDao.findUser(username, serverUrlPrefs.getString("serverUrlMAG", "")), context);
 						}
 						Toast.makeText(this, this.getResources().getString(R.string.logged_in), Toast.LENGTH_SHORT).show();
 						// Skip to main activity if the user has already imported streams.
@@ -816,9 +814,9 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 
 					if (AppConfig.multiUserMode) {
 						AppConfig.multiUserLogin = true;
-						final Boolean userExists = userDao.userExists(nameInput, username, password, AppConfig.userType);
+						final Boolean userExists = userDao.userExists(nameInput, username, password, url);
 						if (!userExists) {
-							userDao.insertUser(nameInput, username, password, AppConfig.userType);
+							userDao.insertUser(nameInput, username, password, url);
 							Toast.makeText(this, this.getResources().getString(R.string.user_added), Toast.LENGTH_SHORT).show();
 
 						} else {
@@ -827,14 +825,14 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 						hideProgress();
 						startActivity(new Intent(this, MultiUserActivity.class));
 					} else {
-						final Boolean userExists = userDao.userExists("", username, "", AppConfig.userType);
+						final Boolean userExists = userDao.userExists("", username, "", url);
 						if (!userExists) {
-								userDao.insertUser("", username, "", AppConfig.userType);
+								userDao.insertUser("", username, "", url);
 						}
 
 						if (context != null) {
 							userDao = new UserDao(context);
-							AccountUtils.saveAccount(userDao.findUser(username, AppConfig.userType), context);
+							AccountUtils.saveAccount(userDao.findUser(username, url), context);
 
 						}
 						// Skip to main activity if the user has already imported streams.

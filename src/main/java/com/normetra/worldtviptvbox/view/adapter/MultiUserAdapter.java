@@ -47,9 +47,9 @@ import com.normetra.worldtviptvbox.view.activity.LoginActivity;
 import com.normetra.worldtviptvbox.view.activity.MultiUserActivity;
 import com.normetra.worldtviptvbox.view.activity.NewDashboardActivity;
 import com.normetra.worldtviptvbox.view.interfaces.AdapterListener;
-import com.normetra.worldtviptvbox.webrequest.ApiRequest;
-import com.normetra.worldtviptvbox.webrequest.ApiSession;
-import com.normetra.worldtviptvbox.webrequest.DeviceIdHelper;
+import com.normetra.worldtviptvbox.api.ApiRequest;
+import com.normetra.worldtviptvbox.api.ApiSession;
+import com.normetra.worldtviptvbox.api.DeviceIdHelper;
 import com.normetra.worldtviptvbox.webrequest.LoginView;
 
 import java.security.SecureRandom;
@@ -376,8 +376,9 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
 
 
                         if (context != null) {
-                            // The popup is inflated into the activity's rl_password_verification
-                            // container, so that view must exist in MultiUserActivity's layout.
+                            // rl_password_verification is the popup layout's own root, not a view
+                            // of MultiUserActivity's layout: the lookup gives null, so the popup view
+                            // is inflated without a parent and the PopupWindow may take it.
                             RelativeLayout parentLayout = (RelativeLayout) hostActivity.findViewById(R.id.rl_password_verification);
                             LayoutInflater inflater = (LayoutInflater) hostActivity.getSystemService(
                                     Context.LAYOUT_INFLATER_SERVICE);
@@ -496,7 +497,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
 
     /**
      * First login step. It sends a fingerprint request whose reply arrives in handleLoginResponse.
-     * Params live in the static ApiRequest.params, so a second call before execution overwrites
+     * Params live in the static ApiRequest.requestParams, so a second call before execution overwrites
      * the first call's list.
      */
     public void submitLogin(final String username) {
@@ -504,19 +505,19 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
         // The token is an md5 over
         // mac*androidId-username-session-version-unknown-device-osVersion. The same pieces are
         // also sent separately below, so both sides must build the string in this exact order.
-        this.authToken = LoginActivity.md5(DeviceIdHelper.getMacAddress(this.activity) + "*" + DeviceIdHelper.getAndroidId(this.activity) + "-" + username + "-" + ApiSession.sessionId + "-" + this.appVersionName + "-unknown-" + LoginActivity.getDeviceName() + "-" + this.androidVersion);
+        this.authToken = LoginActivity.md5(DeviceIdHelper.getDeviceKey(this.activity) + "*" + DeviceIdHelper.getDeviceId(this.activity) + "-" + username + "-" + ApiSession.sessionId + "-" + this.appVersionName + "-unknown-" + LoginActivity.getDeviceName() + "-" + this.androidVersion);
 
-        ApiRequest.params = new ArrayList<>();
-        ApiRequest.params.add(ApiRequest.createParam("m", "gu"));
-        ApiRequest.params.add(ApiRequest.createParam("k", DeviceIdHelper.getMacAddress(activity)));
-        ApiRequest.params.add(ApiRequest.createParam("sc", this.authToken));
-        ApiRequest.params.add(ApiRequest.createParam("u", username));
-        ApiRequest.params.add(ApiRequest.createParam("pw", "no_password"));
-        ApiRequest.params.add(ApiRequest.createParam("r", ApiSession.sessionId));
-        ApiRequest.params.add(ApiRequest.createParam("av", this.appVersionName));
-        ApiRequest.params.add(ApiRequest.createParam("dt", "unknown"));
-        ApiRequest.params.add(ApiRequest.createParam("d", LoginActivity.getDeviceName()));
-        ApiRequest.params.add(ApiRequest.createParam("do", this.androidVersion));
+        ApiRequest.requestParams = new ArrayList<>();
+        ApiRequest.requestParams.add(ApiRequest.createParam("m", "gu"));
+        ApiRequest.requestParams.add(ApiRequest.createParam("k", DeviceIdHelper.getDeviceKey(activity)));
+        ApiRequest.requestParams.add(ApiRequest.createParam("sc", this.authToken));
+        ApiRequest.requestParams.add(ApiRequest.createParam("u", username));
+        ApiRequest.requestParams.add(ApiRequest.createParam("pw", "no_password"));
+        ApiRequest.requestParams.add(ApiRequest.createParam("r", ApiSession.sessionId));
+        ApiRequest.requestParams.add(ApiRequest.createParam("av", this.appVersionName));
+        ApiRequest.requestParams.add(ApiRequest.createParam("dt", "unknown"));
+        ApiRequest.requestParams.add(ApiRequest.createParam("d", LoginActivity.getDeviceName()));
+        ApiRequest.requestParams.add(ApiRequest.createParam("do", this.androidVersion));
 
         ApiRequest.instance.execute(this);
     }
@@ -739,9 +740,9 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
             Toast.makeText(this.activity, this.context.getResources().getString(com.normetra.worldtviptvbox.R.string.could_not_connect), Toast.LENGTH_SHORT).show();
         } else if (responseCode == 1) {
             try {
-                ApiSession.sessionJson = new JSONObject(response);
-                if (ApiSession.sessionJson.getString("status").equalsIgnoreCase("true")) {
-                    this.serverSu = ApiSession.sessionJson.getString("su");
+                ApiSession.jsonResponse = new JSONObject(response);
+                if (ApiSession.jsonResponse.getString("status").equalsIgnoreCase("true")) {
+                    this.serverSu = ApiSession.jsonResponse.getString("su");
 
                     // The selected server url must be one of the urls the server allows
                     if (!this.serverSu.contains(loginServerUrl.substring(0, loginServerUrl.length() - 1))) {

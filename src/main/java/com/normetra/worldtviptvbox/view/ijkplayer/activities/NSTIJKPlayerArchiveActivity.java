@@ -236,7 +236,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                     @Override
                     public void onDismiss() {
                         if (NSTIJKPlayerArchiveActivity.this.playerView != null) {
-                            NSTIJKPlayerArchiveActivity.this.playerView.resetState();
+                            NSTIJKPlayerArchiveActivity.this.playerView.hideSystemUi();
                         }
                     }
                 });
@@ -252,7 +252,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 subtitleDelayMinus = layout.findViewById(R.id.subtitle_delay_minus);
                 browseSubtitleButton = (Button) layout.findViewById(R.id.bt_browse_subtitle);
                 if (playerView != null) {
-                    playerView.setupTrackSelection(videoRadioGroup,audioRadioGroup,subtitleRadioGroup,subtitlePopup,noVideoTrackText,noAudioTrackText,noSubtitleTrackText);
+                    playerView.showTrackSelection(videoRadioGroup,audioRadioGroup,subtitleRadioGroup,subtitlePopup,noVideoTrackText,noAudioTrackText,noSubtitleTrackText);
                 }
                 subtitlePopup.showAtLocation(layout, Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
@@ -267,7 +267,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         controlsHandler.postDelayed(new Runnable() {
             public void run() {
                 hideControls();
-                if (AppConfig.showWatermark) {
+                if (AppConfig.watermarkEnabled) {
                     findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
                 }
 
@@ -289,7 +289,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     private void showPlayButton() {
         pauseButton.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
-        if (AppConfig.showWatermark) {
+        if (AppConfig.watermarkEnabled) {
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
         }
     }
@@ -347,7 +347,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         findViewById(R.id.app_video_top_box).setVisibility(View.VISIBLE);
         findViewById(R.id.controls).setVisibility(View.VISIBLE);
         findViewById(R.id.ll_seekbar_time).setVisibility(View.VISIBLE);
-        if (AppConfig.showWatermark) {
+        if (AppConfig.watermarkEnabled) {
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
         }
 
@@ -359,22 +359,22 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         findViewById(R.id.app_video_top_box).setVisibility(View.GONE);
         findViewById(R.id.controls).setVisibility(View.GONE);
         findViewById(R.id.ll_seekbar_time).setVisibility(View.GONE);
-        if (AppConfig.showWatermark) {
+        if (AppConfig.watermarkEnabled) {
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * playerView.resetState is called before the null check below, so playerView must already be
+     * playerView.hideSystemUi is called before the null check below, so playerView must already be
      * set. The controls are then shown again and the 7 s hide timer restarts.
      */
     public void resetPlayerUi() {
-        playerView.resetState();
+        playerView.hideSystemUi();
         if (!(playerView == null || playerView.overlayView == null)) {
             playerView.overlayView.setVisibility(View.VISIBLE);
         }
         settingsLayout.setVisibility(View.GONE);
-        playerView.setLiveStream(liveStream);
+        playerView.setFullScreenMode(liveStream);
         cancelHideControls();
         showControls();
         scheduleHideControls();
@@ -715,11 +715,11 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         this.displayText = (TextView) findViewById(R.id.txtDisplay);
         this.seekOverlayLayout = (LinearLayout) findViewById(R.id.ll_seek_overlay);
         this.seekOverlayText = (TextView) findViewById(R.id.tv_seek_overlay);
-        // The media controller must be attached before initialize, which binds the seek bar and
+        // The media controller must be attached before setupPlayer, which binds the seek bar and
         // time display to the player.
         this.mediaController = new MediaControllerView(this,false);
         this.playerView.setMediaController(this.mediaController);
-        this.playerView.initialize(this,playerView, this.seekBar, this.displayText);
+        this.playerView.setupPlayer(this,playerView, this.seekBar, this.displayText);
 
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
         this.seekbarTimeLayout = (LinearLayout) findViewById(R.id.ll_seekbar_time);
@@ -1205,14 +1205,14 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         AppUtils.handleResume(context);
         collapseSearch();
         if (this.playerView != null) {
-            this.playerView.resetState();
+            this.playerView.hideSystemUi();
             // The final source is baseUrl, then the stream id, then ".", then the allowed format.
             // For example, id 42 with format "ts" appends "42.ts". An empty format leaves a
             // trailing "42.". The player is reset and its play and retry flags are cleared before
             // start, so each resume begins a fresh attempt with a retry count of zero.
             this.playerView.setVideoSource(Uri.parse(baseUrl + this.activeStreamId + "." + this.allowedFormat),this.liveStream,videoTitle,stopTime);
-            this.playerView.playRequested = true;
-            this.playerView.playbackFailed = false;
+            this.playerView.newStream = true;
+            this.playerView.completed = false;
             this.playerView.retryCount = 0;
             this.playerView.retrying = false;
             this.playerView.start();

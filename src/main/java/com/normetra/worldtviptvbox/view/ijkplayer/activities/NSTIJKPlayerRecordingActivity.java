@@ -258,7 +258,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
       if (player != null) {
         // The player fills the video, audio and subtitle groups and the "no track" labels. The
         // popup is passed as well, so the player can dismiss it after a track is picked.
-        player.setupTrackSelection(videoGroup, audioGroup, subtitleGroup, subtitlePopup, noVideoTrackText,
+        player.showTrackSelection(videoGroup, audioGroup, subtitleGroup, subtitlePopup, noVideoTrackText,
             noAudioTrackText, noSubtitleTrackText);
       }
       // An explicit background drawable is set before the popup is shown.
@@ -289,8 +289,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
       // Retry and completion state is reset so the new source starts as a first play.
       player.retryCount = 0;
       player.retrying = false;
-      player.initialPlay = true;
-      player.playbackCompleted = false;
+      player.newStream = true;
+      player.completed = false;
       player.start();
       hideControls();
     }
@@ -499,8 +499,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
    */
   public void restorePlayback() {
     player.hideSystemUi();
-    if (player != null && player.renderView != null) {
-      player.renderView.setVisibility(View.VISIBLE);
+    if (player != null && player.overlayView != null) {
+      player.overlayView.setVisibility(View.VISIBLE);
     }
     settingsLayout.setVisibility(View.GONE);
     player.setFullScreenMode(fullScreen);
@@ -804,8 +804,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
                   player.setVideoSource(currentPath, fullScreen, fName);
                   player.retryCount = 0;
                   player.retrying = false;
-                  // initialPlay is false for a skip, unlike the true value used by playRecording.
-                  player.initialPlay = false;
+                  // newStream is false for a skip, unlike the true value used by playRecording.
+                  player.newStream = false;
                   player.start();
                 }
               }, 1500);
@@ -857,8 +857,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
                   subtitleTrackEditor.clear();
                   subtitleTrackEditor.apply();
                   player.setVideoSource(currentPath, fullScreen, fName);
-                  player.initialPlay = false;
-                  player.playbackCompleted = false;
+                  player.newStream = false;
+                  player.completed = false;
                   player.retryCount = 0;
                   player.retrying = false;
                   player.start();
@@ -974,9 +974,9 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
     seekOverlayText = (TextView) findViewById(R.id.tv_seek_overlay);
     mediaController = new MediaControllerView(this, false);
     player.setMediaController(mediaController);
-    // The media controller is attached before initPlayer, which is given the seek bar and the time
+    // The media controller is attached before setupPlayer, which is given the seek bar and the time
     // text view.
-    player.initPlayer(this, player, seekBar, displayText);
+    player.setupPlayer(this, player, seekBar, displayText);
 
 
     loadingBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -53,7 +53,6 @@ import com.normetra.worldtviptvbox.database.AccountUtils;
 import com.normetra.worldtviptvbox.database.CategoryDatabase;
 import com.normetra.worldtviptvbox.database.IptvDatabaseHelper;
 import com.normetra.worldtviptvbox.database.ResumeStore;
-import com.normetra.worldtviptvbox.database.StreamProgressStore;
 import com.normetra.worldtviptvbox.view.activity.NewDashboardActivity;
 import com.normetra.worldtviptvbox.view.activity.SettingsActivity;
 import com.normetra.worldtviptvbox.view.adapter.ChannelAdapter;
@@ -188,7 +187,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     private ArrayList<CategoryInfo> categoryList;
     private SharedPreferences.Editor seekTimeEditor;
     private int openedStreamId = -1;
-    private StreamProgressStore streamService;
+    private ResumeStore streamService;
     private ResumeStore resumeService;
     private ImageView cancelIcon;
     private TextView movieIdText;
@@ -799,7 +798,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
         setContentView(R.layout.nst_vlc_player_vod);
         overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
         context = this;
-        streamService = new StreamProgressStore(context);
+        streamService = new ResumeStore(context);
         resumeService = new ResumeStore(context);
         loginPrefs = getSharedPreferences("loginPrefs", 0);
         loginPrefsAlt = context.getSharedPreferences("loginPrefs", 0);

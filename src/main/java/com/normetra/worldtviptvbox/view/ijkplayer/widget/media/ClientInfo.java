@@ -1,0 +1,13 @@
+package com.normetra.worldtviptvbox.view.ijkplayer.widget.media;
+
+/** Holds a hidden string of the playback gate, in two parts. This build carries no plain text for it. */
+public class ClientInfo {
+
+    public static String getFirstPart() {
+        return "";
+    }
+
+    public static String getSecondPart() {
+        return "";
+    }
+}

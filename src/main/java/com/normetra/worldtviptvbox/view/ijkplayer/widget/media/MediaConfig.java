@@ -1,0 +1,9 @@
+package com.normetra.worldtviptvbox.view.ijkplayer.widget.media;
+
+/** Holds a hidden string of the playback gate. This build carries no plain text for it. */
+public class MediaConfig {
+
+    public static String getValue() {
+        return "";
+    }
+}
