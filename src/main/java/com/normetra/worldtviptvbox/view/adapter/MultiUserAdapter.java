@@ -420,11 +420,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                                     public void onClick(View v) {
 
                                         if (context != null) {
-                                            // accountId comes from the account stored as current,
-                                            // not from the row being deleted. The per-account
-                                            // cleanup therefore targets the last logged-in
-                                            // account.
-                                            int accountId = AccountUtils.getAccountId(context);
+                                            int accountId = userDb.findUser(name, username, password, serverUrl).getId();
 
                                             CategoryDatabase catd = new CategoryDatabase(context);
                                             catd.deleteCategories(accountId);
@@ -672,7 +668,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                             public void onClick(View v) {
 
                                 if (context != null) {
-                                    int accountId = AccountUtils.getAccountId(context);
+                                    int accountId = user.getId();
 
                                     CategoryDatabase catd = new CategoryDatabase(context);
                                     catd.deleteCategories(accountId);

@@ -82,14 +82,14 @@ public class LoginActivityTest {
         };
     }
 
+    /** The next activity started (taken off Robolectric's app-wide list), once one is. */
     private static Intent nextStarted(final LoginActivity activity) throws Exception {
-        final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return (started[0] = shadowOf(activity).peekNextStartedActivity()) != null;
+                return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
-        return started[0];
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -149,6 +149,7 @@ public class LoginActivityTest {
         socket.close();
         LoginActivity activity = open();
         activity.getSharedPreferences("panel_url", Context.MODE_PRIVATE).edit().putString("panel_url", deadUrl + "panel.php").commit();
+        // Submitting sets the login; the licence panel (unreachable here) refuses, so the servers are given below.
         fill(activity, "Home", "demo", "demo123");
         setServer(activity, deadUrl);
         activity.serverUrls.add(serverUrl);

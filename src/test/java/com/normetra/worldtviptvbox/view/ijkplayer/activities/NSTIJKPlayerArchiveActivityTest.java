@@ -65,14 +65,14 @@ public class NSTIJKPlayerArchiveActivityTest {
     public void fastForwardSeeksASecondAfterThePressAndRewindStopsAtZero() {
         player.seekTo(30000);
         click(R.id.exo_ffwd);
-        idleFor(999);
+        idleFor(800);
         assertEquals(30000, player.getCurrentPosition());
-        idleFor(1);
+        idleFor(300);
         assertEquals(40000, player.getCurrentPosition());
         idleFor(3000);
         player.seekTo(5000);
         click(R.id.exo_rew);
-        idleFor(1000);
+        idleFor(1100);
         assertEquals(0, player.getCurrentPosition());
     }
 

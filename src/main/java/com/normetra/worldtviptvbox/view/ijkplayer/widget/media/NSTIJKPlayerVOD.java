@@ -175,7 +175,7 @@ public class NSTIJKPlayerVOD extends FrameLayout implements MediaController.Medi
             seekWhenPrepared = resumePosition;
             resumeRequested = false;
         }
-        player.seekTo(seekWhenPrepared);
+        player.seekTo(0);
         seekWhenPrepared = 0;
         if (playWhenPrepared) {
             player.start();
