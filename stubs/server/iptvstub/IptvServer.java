@@ -89,9 +89,13 @@ public class IptvServer {
 
     String playerApi(Map<String, String> p) {
         String[] a = account(p);
-        if (a == null) return "{\"user_info\":{\"auth\":0}}";
-        String action = p.getOrDefault("action", "");
-        switch (action) {
+        long now = System.currentTimeMillis() / 1000;
+        String serverInfo = ",\"server_info\":{\"url\":\"localhost\",\"port\":" + str(String.valueOf(port))
+                + ",\"https_port\":\"\",\"server_protocol\":\"http\",\"rtmp_port\":\"\",\"timezone\":\"UTC\""
+                + ",\"timestamp_now\":" + now + ",\"time_now\":" + str(new java.text.SimpleDateFormat(
+                "yyyy-MM-dd HH:mm:ss").format(new java.util.Date(now * 1000))) + "}}";
+        if (a == null) return "{\"user_info\":{\"auth\":0}" + serverInfo;
+        switch (p.getOrDefault("action", "")) {
             case "get_live_categories": return categories("live_category");
             case "get_vod_categories": return categories("vod_category");
             case "get_live_streams": return streams("live", "live");
@@ -99,14 +103,10 @@ public class IptvServer {
             case "": break;
             default: return "[]";
         }
-        long now = System.currentTimeMillis() / 1000;
         return "{\"user_info\":{\"username\":" + str(a[1]) + ",\"password\":" + str(a[2]) + ",\"message\":\"\",\"auth\":1"
                 + ",\"status\":" + str(a[3]) + ",\"exp_date\":" + str(a[4]) + ",\"is_trial\":\"0\",\"active_cons\":\"0\""
                 + ",\"created_at\":" + str(a[6]) + ",\"max_connections\":" + str(a[5])
-                + ",\"allowed_output_formats\":[\"m3u8\",\"ts\"]},\"server_info\":{\"url\":\"localhost\",\"port\":"
-                + str(String.valueOf(port)) + ",\"https_port\":\"\",\"server_protocol\":\"http\",\"rtmp_port\":\"\""
-                + ",\"timezone\":\"UTC\",\"timestamp_now\":" + now + ",\"time_now\":" + str(new java.text.SimpleDateFormat(
-                "yyyy-MM-dd HH:mm:ss").format(new java.util.Date(now * 1000))) + "}}";
+                + ",\"allowed_output_formats\":[\"m3u8\",\"ts\"]}" + serverInfo;
     }
 
     /** category line: kind, category_id, category_name. */

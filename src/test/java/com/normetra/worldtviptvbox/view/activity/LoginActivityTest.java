@@ -133,11 +133,11 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordShowsInvalidAccount() throws Exception {
+    public void wrongPasswordShowsInvalidDetails() throws Exception {
         LoginActivity activity = open();
         setServer(activity, serverUrl);
         new ServerLoader(activity, activity).load("demo", "wrong", new ArrayList<String>());
-        waitFor(toast("Your Account is invalid or has expired !"));
+        waitFor(toast(activity.getString(R.string.invalid_details)));
         assertTrue(new UserDao(activity).getAllUsers().isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -175,7 +175,7 @@ public class NSTIJKPlayerVOD extends FrameLayout implements MediaController.Medi
             seekWhenPrepared = resumePosition;
             resumeRequested = false;
         }
-        player.seekTo(0);
+        player.seekTo(seekWhenPrepared);
         seekWhenPrepared = 0;
         if (playWhenPrepared) {
             player.start();
