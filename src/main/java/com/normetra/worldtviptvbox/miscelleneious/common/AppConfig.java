@@ -10,5 +10,4 @@ public class AppConfig {
     public static boolean multiUserLogin = false;
     public static boolean resetRequired = false;
     public static boolean watermarkEnabled = false;
-    public static String userType = "api";
 }
