@@ -91,6 +91,12 @@ public class ApiRequest {
         }).start();
     }
 
+    /** The address of an IPTV server's script for an account: server/script?username=…&password=…. */
+    public static String accountUrl(String server, String script, String username, String password) throws IOException {
+        return server + (server.endsWith("/") ? "" : "/") + script + "?username=" + URLEncoder.encode(username, "UTF-8")
+                + "&password=" + URLEncoder.encode(password, "UTF-8");
+    }
+
     /** The body of a GET of url, or of a form POST when form is not null. */
     public static String fetch(URL url, String form) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Logs a saved account in at the server the list saved under loginPrefsserverurl/serverUrlMAG,
@@ -38,9 +37,7 @@ public class LoginRequester {
                 ApiResponse response = null;
                 boolean reached = true;
                 try {
-                    response = new ApiResponse(new JSONObject(ApiRequest.fetch(new URL(server + (server.endsWith("/") ? "" : "/")
-                            + "player_api.php?username=" + URLEncoder.encode(username, "UTF-8")
-                            + "&password=" + URLEncoder.encode(password, "UTF-8")), null)));
+                    response = new ApiResponse(new JSONObject(ApiRequest.fetch(new URL(ApiRequest.accountUrl(server, "player_api.php", username, password)), null)));
                 } catch (IOException e) {
                     reached = false;
                 } catch (JSONException e) {

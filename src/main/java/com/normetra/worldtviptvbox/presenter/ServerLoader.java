@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -47,9 +46,7 @@ public class ServerLoader {
                 ApiResponse response = null;
                 String error = null;
                 try {
-                    response = new ApiResponse(new JSONObject(ApiRequest.fetch(new URL(server + (server.endsWith("/") ? "" : "/")
-                            + "player_api.php?username=" + URLEncoder.encode(username, "UTF-8")
-                            + "&password=" + URLEncoder.encode(password, "UTF-8")), null)));
+                    response = new ApiResponse(new JSONObject(ApiRequest.fetch(new URL(ApiRequest.accountUrl(server, "player_api.php", username, password)), null)));
                 } catch (IOException e) {
                     error = String.valueOf(e.getMessage());
                 } catch (JSONException e) {

@@ -9,6 +9,7 @@ import android.util.Xml;
 import android.widget.Toast;
 
 import com.normetra.worldtviptvbox.R;
+import com.normetra.worldtviptvbox.api.ApiRequest;
 import com.normetra.worldtviptvbox.database.AccountUtils;
 import com.normetra.worldtviptvbox.database.IptvDatabaseHelper;
 import com.normetra.worldtviptvbox.database.UpdateStatus;
@@ -23,11 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -66,14 +64,10 @@ public class ImportStreamsActivity extends AppCompatActivity {
     private boolean importStreams(String part) {
         SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         String serverUrl = getSharedPreferences("loginPrefsserverurl", MODE_PRIVATE).getString("serverUrlMAG", "");
-        if (!serverUrl.startsWith("http://") && !serverUrl.startsWith("https://"))
-            serverUrl = "http://" + serverUrl;
-        if (!serverUrl.endsWith("/"))
-            serverUrl = serverUrl + "/";
+        String username = loginPrefs.getString("username", ""), password = loginPrefs.getString("password", "");
         try {
-            String account = "?username=" + URLEncoder.encode(loginPrefs.getString("username", ""), "UTF-8")
-                    + "&password=" + URLEncoder.encode(loginPrefs.getString("password", ""), "UTF-8");
-            String api = serverUrl + "player_api.php" + account + "&action=";
+            String api = ApiRequest.accountUrl(serverUrl, "player_api.php", username, password) + "&action=";
+            String guideUrl = ApiRequest.accountUrl(serverUrl, "xmltv.php", username, password);
             IptvDatabaseHelper store = new IptvDatabaseHelper(this);
             if (!"epg".equals(part)) {
                 List<LiveCategory> liveCategories = new ArrayList<>();
@@ -125,7 +119,7 @@ public class ImportStreamsActivity extends AppCompatActivity {
                     stream.setContainerExtension(text(o, "container_extension"));
                     vodStreams.add(stream);
                 }
-                List<EpgEntry> guide = "channels".equals(part) ? null : guide(get(serverUrl + "xmltv.php" + account));
+                List<EpgEntry> guide = "channels".equals(part) ? null : guide(get(guideUrl));
                 // Categories go in before their streams, or every stream is filed under -2 / -3.
                 store.insertLiveCategories(liveCategories);
                 store.insertLiveStreams(liveStreams);
@@ -136,7 +130,7 @@ public class ImportStreamsActivity extends AppCompatActivity {
                     return true;
                 store.insertEpg(guide);
             } else {
-                store.insertEpg(guide(get(serverUrl + "xmltv.php" + account)));
+                store.insertEpg(guide(get(guideUrl)));
             }
             recordUpdate(store, "epg");
             return true;
@@ -160,12 +154,7 @@ public class ImportStreamsActivity extends AppCompatActivity {
     }
 
     private static String get(String url) throws Exception {
-        StringBuilder body = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8"))) {
-            for (String line; (line = reader.readLine()) != null; )
-                body.append(line).append('\n');
-        }
-        return body.toString();
+        return ApiRequest.fetch(new URL(url), null);
     }
 
     private static List<JSONObject> objects(String json) throws Exception {
