@@ -164,6 +164,8 @@ public class MultiUserAdapterTest {
         password.setUserIdReferred(id);
         new IptvDatabaseHelper(context).insertPassword(password);
         new CategoryDatabase(context).getWritableDatabase().execSQL("INSERT INTO account_category(category_id,user_id_referred) VALUES('1','" + id + "')");
+        // Another account is the current one: the deleted row's own data goes.
+        AccountUtils.saveAccount(new UserDao(context).findUser("Kids", "family", "family123", serverUrl), context);
 
         MultiUserActivity activity = open();
         row(activity, 0).findViewById(R.id.delete).performClick();
