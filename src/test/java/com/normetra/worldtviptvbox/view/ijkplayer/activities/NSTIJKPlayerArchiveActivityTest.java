@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NSTIJKPlayerArchiveActivityTest {
@@ -86,6 +88,31 @@ public class NSTIJKPlayerArchiveActivityTest {
         idleFor(0);
         assertTrue(player.isPlaying());
         assertEquals(20000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void decoderButtonNamesTheSavedDecoderTheViewUses() throws Exception {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.exo_decoder_sw).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.exo_decoder_hw).getVisibility());
+        assertEquals(0L, mediacodec());
+        activity.getSharedPreferences("pref.using_media_codec", 0).edit()
+                .putString("pref.using_media_codec", activity.getString(R.string.hardware_decoder)).apply();
+        activity = Robolectric.buildActivity(NSTIJKPlayerArchiveActivity.class, activity.getIntent()).setup().get();
+        player = activity.findViewById(R.id.video_view);
+        idleFor(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.exo_decoder_hw).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.exo_decoder_sw).getVisibility());
+        assertEquals(1L, mediacodec());
+    }
+
+    // The "mediacodec" option the view gave its IjkMediaPlayer stand-in.
+    private long mediacodec() throws ReflectiveOperationException {
+        Field field = NSTIJKPlayerVOD.class.getDeclaredField("player");
+        field.setAccessible(true);
+        Object ijkPlayer = field.get(player);
+        Field options = ijkPlayer.getClass().getDeclaredField("options");
+        options.setAccessible(true);
+        return (Long) ((Map<?, ?>) options.get(ijkPlayer)).get("4:mediacodec");
     }
 
     private void click(int id) {

@@ -88,7 +88,8 @@ public class NSTIJKPlayerVOD extends FrameLayout implements MediaController.Medi
     }
 
     /**
-     * Binds the seek bar and the time text, and hands clicks on the video box to the activity.
+     * Binds the seek bar and the time text, hands clicks on the video box to the activity, and shows
+     * the decoder button that names the decoder in use.
      */
     public void setupPlayer(Activity activity, NSTIJKPlayerVOD player, SeekBar seekBar, TextView timeText) {
         this.activity = activity;
@@ -108,6 +109,9 @@ public class NSTIJKPlayerVOD extends FrameLayout implements MediaController.Medi
             }
         });
         activity.findViewById(R.id.app_video_box).setOnClickListener((OnClickListener) activity);
+        boolean hardware = hardwareDecoder();
+        activity.findViewById(R.id.exo_decoder_hw).setVisibility(hardware ? VISIBLE : GONE);
+        activity.findViewById(R.id.exo_decoder_sw).setVisibility(hardware ? GONE : VISIBLE);
     }
 
     public void setMediaController(MediaController controller) {
@@ -156,7 +160,7 @@ public class NSTIJKPlayerVOD extends FrameLayout implements MediaController.Medi
         }
         release(false);
         player = new IjkMediaPlayer();
-        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", getResources().getString(R.string.hardware_decoder).equals(decoderName()) ? 1 : 0);
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", hardwareDecoder() ? 1 : 0);
         player.setOnPreparedListener(mp -> onPrepared());
         player.setDisplay(overlayView.getHolder());
         player.setDataSource(uri.toString());
@@ -369,6 +373,10 @@ public class NSTIJKPlayerVOD extends FrameLayout implements MediaController.Medi
 
     private String decoderName() {
         return prefs(CODEC_PREF).getString(CODEC_PREF, getResources().getString(R.string.software_decoder));
+    }
+
+    private boolean hardwareDecoder() {
+        return getResources().getString(R.string.hardware_decoder).equals(decoderName());
     }
 
     private SharedPreferences prefs(String name) {
