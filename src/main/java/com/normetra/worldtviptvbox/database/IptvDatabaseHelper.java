@@ -43,8 +43,8 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
     Context context;
 
     public IptvDatabaseHelper(Context context) {
-        // Version 3 is the value onUpgrade tests against. Raising it runs onUpgrade again on
-        // existing installs.
+        // Version 3 added user_id_referred to the password tables; onUpgrade adds it only to an
+        // install older than that.
         super(context, "iptv_live_streams_tv.db", null, 3);
         this.context = context;
     }
@@ -1660,7 +1660,7 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
         // A fresh install at version 3 goes through onCreate, whose tables already have
         // user_id_referred. This path only adds the column to tables created by an earlier
         // version.
-        if (newVersion >= 3) {
+        if (oldVersion < 3) {
             db.execSQL(this.passwordTableUpgradeSql);
             db.execSQL(this.passwordStatusUpgradeSql);
         }

@@ -1,6 +1,7 @@
 package com.normetra.worldtviptvbox.database;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.normetra.worldtviptvbox.model.ChannelItem;
 import com.normetra.worldtviptvbox.model.api.LiveCategory;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,5 +155,19 @@ public class IptvDatabaseHelperTest {
         assertEquals("", store.getMagPortal());
         assertEquals(1, store.getPasswordsByUser(5).size());
         assertEquals("completed", store.getUpdateStatus("channels", "1").getState());
+    }
+
+    @Test
+    public void upgradeAddsTheAccountColumnOnlyToOlderTables() {
+        SQLiteDatabase db = store.getWritableDatabase();
+        // An install at version 3 already has the column.
+        store.onUpgrade(db, 3, 4);
+        db.execSQL("DROP TABLE iptv_password_table");
+        db.execSQL("CREATE TABLE iptv_password_table(id_password INTEGER PRIMARY KEY,user_detail TEXT,password TEXT)");
+        db.execSQL("DROP TABLE iptv_password_status_table");
+        db.execSQL("CREATE TABLE iptv_password_status_table(id_password_status INTEGER PRIMARY KEY,password_status_cat_id TEXT,password_user_detail TEXT,password_status TEXT)");
+        store.onUpgrade(db, 2, 3);
+        assertNotEquals(-1, db.rawQuery("SELECT * FROM iptv_password_table", null).getColumnIndex("user_id_referred"));
+        assertNotEquals(-1, db.rawQuery("SELECT * FROM iptv_password_status_table", null).getColumnIndex("user_id_referred"));
     }
 }

@@ -541,7 +541,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 	@Override
 	public void onPortalLogin(ApiResponse responseObj, String theUsername, int position, final ArrayList<String> updateResponse) {
 
-		if (responseObj.getServerInfo() == null && responseObj.getServerInfo() == null) {
+		if (responseObj.getUserInfo() == null || responseObj.getServerInfo() == null) {
 			if (!portalStore.getMagPortal().equals("")) {
 				if (updateResponse.size() > 0) {
 

@@ -752,9 +752,9 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                     return;
                 }
             } catch (Exception ex) {
-                // On a parse failure the progress dialog stays visible, and Log.e throws if the
-                // message is null.
-                Log.e("Login check", ex.getMessage());
+                Log.e("Login check", String.valueOf(ex.getMessage()));
+                this.hideProgress();
+                Toast.makeText(this.activity, this.context.getResources().getString(com.normetra.worldtviptvbox.R.string.could_not_connect), Toast.LENGTH_SHORT).show();
                 return;
             }
 

@@ -133,6 +133,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void storedPortalLoginSavesTheSettingsAndOpensImport() throws Exception {
+        LoginActivity activity = open();
+        setServer(activity, serverUrl);
+        new ServerLoader(activity, activity).load("demo", "demo123", new ArrayList<String>(), 0);
+        assertEquals(ImportStreamsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(activity.getString(R.string.disable), activity.getSharedPreferences("multiDNSValid", Context.MODE_PRIVATE)
+                .getString("autoupdatechannelsandvod", ""));
+    }
+
+    @Test
     public void wrongPasswordShowsInvalidDetails() throws Exception {
         LoginActivity activity = open();
         setServer(activity, serverUrl);

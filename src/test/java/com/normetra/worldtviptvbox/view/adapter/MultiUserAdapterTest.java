@@ -16,6 +16,7 @@ import com.normetra.worldtviptvbox.database.IptvDatabaseHelper;
 import com.normetra.worldtviptvbox.database.ResumeStore;
 import com.normetra.worldtviptvbox.database.UserDao;
 import com.normetra.worldtviptvbox.database.UserPassword;
+import com.normetra.worldtviptvbox.model.UserAccount;
 import com.normetra.worldtviptvbox.presenter.LoginRequester;
 import com.normetra.worldtviptvbox.view.activity.ImportStreamsActivity;
 import com.normetra.worldtviptvbox.view.activity.LoginActivity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -37,6 +39,7 @@ import java.util.concurrent.Callable;
 import iptvstub.IptvServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +123,15 @@ public class MultiUserAdapterTest {
     }
 
     @Test
+    public void incompleteLicenceReplyIsReported() throws Exception {
+        // The player API's reply to a request without an account has no "status".
+        context.getSharedPreferences("panel_url", Context.MODE_PRIVATE).edit().putString("panel_url", serverUrl + "player_api.php").commit();
+        MultiUserActivity activity = open();
+        tap(activity, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void loginAtRowServerOpensImportThenDashboardAndSavesSelection() throws Exception {
         MultiUserActivity activity = open();
         tap(activity, 1);
@@ -181,11 +193,16 @@ public class MultiUserAdapterTest {
 
     @Test
     public void longPressMenuDeletesAndLastOneOpensLogin() {
+        UserAccount kids = new UserDao(context).findUser("Kids", "family", "family123", serverUrl);
+        AccountUtils.saveAccount(kids, context);
+        new ResumeStore(context).savePosition("201", "movie", false, 5000);
         MultiUserActivity activity = open();
         for (int i = 0; i < 2; i++) {
             row(activity, 0).findViewById(R.id.rl_outer).performLongClick();
             ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 0);
             confirmDelete();
+            // Deleting Home keeps the data of Kids, the current account; deleting Kids clears it.
+            assertEquals(i == 0 ? 5000 : 0, new ResumeStore(context).getProgress("201", kids.getId()));
         }
         assertTrue(new UserDao(context).getAllUsers().isEmpty());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -202,6 +202,9 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
 
 
     private int seekOffset = 0;
+    // The part of seekOffset that a seek has already applied.
+    private int appliedSeekOffset = 0;
+    private Thread clockThread;
 
     private int streamId = -1;
     private String stopTime = "";
@@ -495,7 +498,9 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                         // Each press adds 10 s to a running offset, and any seek still pending is
                         // cancelled. The seek fires 1 s after the last press. For example, three
                         // quick presses give +30s on the overlay and a single seek of +30000 ms.
-                        // The overlay and the offset clear 3 s after that seek.
+                        // The overlay and the offset clear 3 s after that seek, unless another
+                        // press comes first; that press's seek adds only what is not applied yet.
+                        seekResetHandler.removeCallbacksAndMessages(null);
                         seekOffset += 10000;
                         if (seekOffset > 0) {
                             seekOverlayText.setText(new StringBuilder().append("+").append(seekOffset / 1000).append("s").toString());
@@ -507,13 +512,15 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                         // presses made in between are included.
                         seekHandler.postDelayed(new Runnable() {
                             public void run() {
-                                playerView.seekTo(playerView.getCurrentPosition() + seekOffset);
+                                playerView.seekTo(playerView.getCurrentPosition() + seekOffset - appliedSeekOffset);
+                                appliedSeekOffset = seekOffset;
                                 seekResetHandler.removeCallbacksAndMessages(null);
                                 // The reset is rescheduled after every seek, so the offset keeps
                                 // accumulating until 3 s pass with no further seek.
                                 seekResetHandler.postDelayed(new Runnable() {
                                     public void run() {
                                         seekOffset = 0;
+                                        appliedSeekOffset = 0;
                                         seekOverlayLayout.setVisibility(View.GONE);
                                     }
                                 }, 3000);
@@ -573,6 +580,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                     // Rewind only acts while the video is playing, unlike fast forward.
                     if (playerView != null && playerView.isPlaying()) {
                         seekHandler.removeCallbacksAndMessages(null);
+                        seekResetHandler.removeCallbacksAndMessages(null);
                         // Presses subtract 10 s each. Integer division drops fractions, so -10000
                         // ms shows "-10s". The "+" sign is added only for positive totals.
                         seekOffset -= 10000;
@@ -586,11 +594,13 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                             public void run() {
                                 // The target is clamped at 0. For example, a position of 5000 ms
                                 // with an offset of -10000 ms seeks to 0 instead of -5000.
-                                playerView.seekTo((playerView.getCurrentPosition() + seekOffset > 0) ? playerView.getCurrentPosition() + seekOffset : 0);
+                                playerView.seekTo((playerView.getCurrentPosition() + seekOffset - appliedSeekOffset > 0) ? playerView.getCurrentPosition() + seekOffset - appliedSeekOffset : 0);
+                                appliedSeekOffset = seekOffset;
                                 seekResetHandler.removeCallbacksAndMessages(null);
                                 seekResetHandler.postDelayed(new Runnable() {
                                     public void run() {
                                         seekOffset = 0;
+                                        appliedSeekOffset = 0;
                                         seekOverlayLayout.setVisibility(View.GONE);
                                     }
                                 }, 3000);
@@ -786,7 +796,8 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         appBar.requestFocusFromTouch();
         setSupportActionBar(this.toolbar);
         ClockTicker clockTicker = new ClockTicker();
-        new Thread(clockTicker).start();
+        clockThread = new Thread(clockTicker);
+        clockThread.start();
 
         timeFormatPrefs = context.getSharedPreferences("timeFormat", MODE_PRIVATE);
         String timeFormat = timeFormatPrefs.getString("timeFormat", "");
@@ -925,6 +936,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        clockThread.interrupt();
         if (playerView != null) {
             playerView.stopPlayback();
         }
@@ -1276,7 +1288,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
 
     /**
      * Background ticker that refreshes the clock about twice a second. It loops until its thread
-     * is interrupted, and nothing in this class interrupts it. An InterruptedException re-sets the
+     * is interrupted, which onDestroy does. An InterruptedException re-sets the
      * interrupt flag so the loop condition sees it and exits. Any other exception is swallowed so
      * one failed refresh does not end the loop.
      */

@@ -213,6 +213,9 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
   private int currentIndex = 0;
   private PopupWindow subtitlePopup;
   private int seekOffset = 0;
+  // The part of seekOffset that a seek has already applied.
+  private int appliedSeekOffset = 0;
+  private Thread clockThread;
   private int streamId = -1;
   ArrayList<File> recordingFileList = new ArrayList<>();
   private ArrayList<String> fileNames = new ArrayList<>();
@@ -354,10 +357,12 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
   }
 
   /**
-   * Steps back one index and wraps from 0 to the last recording. With an empty list the wrap
-   * target is -1.
+   * Steps back one index and wraps from 0 to the last recording. With no recordings the index
+   * stays as it is.
    */
   private void playPrevious() {
+    if (recordingFiles == null || recordingFiles.isEmpty())
+      return;
     int index = player.getCurrentWindowIndex();
     if (index == 0)
       player.setCurrentWindowIndex(recordingFiles.size() - 1);
@@ -370,6 +375,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
    * changes; the caller loads the file.
    */
   private void playNext() {
+    if (recordingFiles == null || recordingFiles.isEmpty())
+      return;
     int index = player.getCurrentWindowIndex();
     if (index == recordingFiles.size() - 1)
       player.setCurrentWindowIndex(0);
@@ -397,11 +404,12 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
   public void loadRecordings() {
     final File[] recordings = AppUtils.getRecordingFiles(context);
 
-    // This first loop builds a list and discards it. It also runs before the null check below, so
-    // a null array throws here.
-    for (File aFile : recordings) {
-      if (aFile.toString().endsWith(".ts")) {
-        List<File> list = Arrays.asList(aFile);
+    // This first loop builds a list and discards it.
+    if (recordings != null) {
+      for (File aFile : recordings) {
+        if (aFile.toString().endsWith(".ts")) {
+          List<File> list = Arrays.asList(aFile);
+        }
       }
     }
     // With no recordings, recordingFiles stays null. onResume then shows the no-channel message.
@@ -666,6 +674,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
             // so only one seek is made, 1 s after the last press. For example, three presses give
             // +30s and a single seek of 30000 ms.
             seekHandler.removeCallbacksAndMessages(null);
+            seekResetHandler.removeCallbacksAndMessages(null);
             seekOffset = seekOffset + 10000;
             if (seekOffset > 0)
               seekOverlayText.setText(new StringBuilder().append("+").append(seekOffset / 1000).append("s").toString());
@@ -676,7 +685,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
               @Override
               public void run() {
                 // There is no upper clamp here. The target can run past the end of the file.
-                player.seekTo(player.getCurrentPosition() + seekOffset);
+                player.seekTo(player.getCurrentPosition() + seekOffset - appliedSeekOffset);
+                appliedSeekOffset = seekOffset;
                 seekResetHandler.removeCallbacksAndMessages(null);
                 // The offset and the overlay are cleared 3 s after the seek. Until then, further
                 // presses keep adding to the same offset.
@@ -684,6 +694,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
                   @Override
                   public void run() {
                     seekOffset = 0;
+                    appliedSeekOffset = 0;
                     seekOverlayLayout.setVisibility(View.GONE);
                   }
                 }, 3000);
@@ -707,6 +718,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
           if (player != null && player.isPlaying()) {
 
             seekHandler.removeCallbacksAndMessages(null);
+            seekResetHandler.removeCallbacksAndMessages(null);
             seekOffset = seekOffset - 10000;
             if (seekOffset > 0)
               seekOverlayText.setText(new StringBuilder().append("+").append(seekOffset / 1000).append("s").toString());
@@ -718,15 +730,17 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
               public void run() {
                 // The target is clamped at 0. For example, at 5000 ms with -10000 the seek goes to
                 // 0.
-                if (player.getCurrentPosition() + seekOffset > 0)
-                  player.seekTo(player.getCurrentPosition() + seekOffset);
+                if (player.getCurrentPosition() + seekOffset - appliedSeekOffset > 0)
+                  player.seekTo(player.getCurrentPosition() + seekOffset - appliedSeekOffset);
                 else
                   player.seekTo(0);
+                appliedSeekOffset = seekOffset;
                 seekResetHandler.removeCallbacksAndMessages(null);
                 seekResetHandler.postDelayed(new Runnable() {
                   @Override
                   public void run() {
                     seekOffset = 0;
+                    appliedSeekOffset = 0;
                     seekOverlayLayout.setVisibility(View.GONE);
                   }
                 }, 3000);
@@ -777,8 +791,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
 
             int index = player.getCurrentWindowIndex();
 
-            // The index is checked only against the upper bound. With an empty list, playPrevious
-            // sets -1 and get(-1) throws.
+            // With no recordings, playPrevious leaves the index alone and this check fails.
             if (recordingFiles != null && index <= recordingFiles.size() - 1) {
 
               String fName = recordingFiles.get(index).getName();
@@ -1050,8 +1063,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
 
     // Start clock ticker thread
     ClockTicker runnable = new ClockTicker();
-    Thread t = new Thread(runnable);
-    t.start();
+    clockThread = new Thread(runnable);
+    clockThread.start();
 
     // Set time format
     timeFormatPrefs = context.getSharedPreferences("timeFormat", MODE_PRIVATE);
@@ -1223,6 +1236,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    clockThread.interrupt();
     if (player != null) {
       player.stopPlayback();
     }
@@ -1522,6 +1536,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
    */
   @Override
   protected void onStop() {
+    // A file still waiting to load after prev or next is played again by onResume.
+    handler.removeCallbacksAndMessages(null);
     if (player != null) {
       long currentPosition = player.getCurrentPosition();
 

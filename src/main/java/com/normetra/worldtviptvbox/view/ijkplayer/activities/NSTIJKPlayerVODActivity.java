@@ -243,6 +243,9 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     private String movieUrl = "";
     private int videoNumber = 0;
     private int seekOffset = 0;
+    // The part of seekOffset that a seek has already applied.
+    private int appliedSeekOffset = 0;
+    private Thread clockThread;
     LinearLayout seekOverlay;
     TextView seekOverlayText;
     StringBuilder textBuilder = new StringBuilder();
@@ -942,10 +945,10 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
         toolbar.inflateMenu(R.menu.menu_search);
         appBar.requestFocusFromTouch();
         setSupportActionBar(toolbar);
-        // The clock thread loops until it is interrupted, and nothing in this class interrupts it.
+        // The clock thread loops until onDestroy interrupts it.
         // Each tick posts the work to the UI thread.
         final ClockUpdater clockUpdater = new ClockUpdater();
-        Thread clockThread = new Thread(clockUpdater);
+        clockThread = new Thread(clockUpdater);
         clockThread.start();
         dateTimeFormatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         timeFormatPrefs = context.getSharedPreferences("timeFormat", 0);
@@ -1118,6 +1121,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        clockThread.interrupt();
         if (videoPlayer != null) {
             isActivityActive = false;
             videoPlayer.stopPlayback();
@@ -1420,8 +1424,9 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         // Cleared on stop so that onResume rebuilds playback through playVodItem after returning
-        // from the background.
+        // from the background; that also plays an item still waiting to load after next or previous.
         isActivityActive = false;
+        channelHandler.removeCallbacksAndMessages(null);
         if (videoPlayer != null) {
             seekPrefs = getSharedPreferences("currentSeekTime", 0);
             // The stored seek time is overwritten here even when Back already set it to 0 in
@@ -1444,8 +1449,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
             }
             IjkMediaPlayer.native_profileEnd();
             if (openedStreamId != -1 && seekTime != -1) {
-                saveStreamPosition(openedStreamId, seekTime);
-                saveSeekPosition(openedStreamId, seekTime);
+                saveStreamPosition(currentVideoId, seekTime);
+                saveSeekPosition(currentVideoId, seekTime);
             }
         }
         if (resumeDialog != null) {
@@ -1674,9 +1679,11 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                         // Rewind only works while playing. Fast-forward has no such check.
                         if (videoPlayer.isPlaying()) {
                             seekHandler.removeCallbacksAndMessages(null);
+                            seekResetHandler.removeCallbacksAndMessages(null);
                             // Each press adds -10 s to an accumulated offset and restarts a 1 s
                             // timer. For example, three quick presses give -30 s, applied as a
-                            // single seek. The offset and overlay reset 3 s after the seek.
+                            // single seek. The offset and overlay reset 3 s after the seek unless
+                            // another press comes first; its seek applies only the new part.
                             seekOffset -= 10000;
                             if (seekOffset > 0) {
                                 seekOverlayText.setText("+" + seekOffset / 1000 + "s");
@@ -1689,16 +1696,18 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                                 public void run() {
                                     // The target is clamped at 0 so a rewind past the start seeks
                                     // to the beginning rather than to a negative position.
-                                    if ((videoPlayer.getCurrentPosition() + seekOffset) > 0) {
-                                        videoPlayer.seekTo(videoPlayer.getCurrentPosition() + seekOffset);
+                                    if ((videoPlayer.getCurrentPosition() + seekOffset - appliedSeekOffset) > 0) {
+                                        videoPlayer.seekTo(videoPlayer.getCurrentPosition() + seekOffset - appliedSeekOffset);
                                     } else {
                                         videoPlayer.seekTo(0);
                                     }
+                                    appliedSeekOffset = seekOffset;
                                     seekResetHandler.removeCallbacksAndMessages(null);
                                     seekResetHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             seekOffset = 0;
+                                            appliedSeekOffset = 0;
                                             seekOverlay.setVisibility(View.GONE);
                                         }
                                     }, 3000);
@@ -1721,6 +1730,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                     if (videoPlayer != null) {
 
                         seekHandler.removeCallbacksAndMessages(null);
+                        seekResetHandler.removeCallbacksAndMessages(null);
                         seekOffset += 10000;
                         if (seekOffset > 0) {
                             seekOverlayText.setText("+" + seekOffset / 1000 + "s");
@@ -1733,12 +1743,14 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                             public void run() {
                                 // Forward seeks are not clamped to the duration, so the target can
                                 // go past the end. How that is handled is left to the player.
-                                videoPlayer.seekTo(videoPlayer.getCurrentPosition() + seekOffset);
+                                videoPlayer.seekTo(videoPlayer.getCurrentPosition() + seekOffset - appliedSeekOffset);
+                                appliedSeekOffset = seekOffset;
                                 seekResetHandler.removeCallbacksAndMessages(null);
                                 seekResetHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         seekOffset = 0;
+                                        appliedSeekOffset = 0;
                                         seekOverlay.setVisibility(View.GONE);
                                     }
                                 }, 3000);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,11 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class NSTIJKPlayerArchiveActivityTest {
@@ -71,7 +75,13 @@ public class NSTIJKPlayerArchiveActivityTest {
         assertEquals(30000, player.getCurrentPosition());
         idleFor(300);
         assertEquals(40000, player.getCurrentPosition());
-        idleFor(3000);
+        // A press 2.5 s after that seek moves on by its own 10 s; the overlay counts both.
+        idleFor(2500);
+        click(R.id.exo_ffwd);
+        idleFor(1000);
+        assertEquals(50000, player.getCurrentPosition());
+        assertEquals("+20s", ((TextView) activity.findViewById(R.id.tv_seek_overlay)).getText().toString());
+        idleFor(3100);
         player.seekTo(5000);
         click(R.id.exo_rew);
         idleFor(1100);
@@ -103,6 +113,40 @@ public class NSTIJKPlayerArchiveActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.exo_decoder_hw).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.exo_decoder_sw).getVisibility());
         assertEquals(1L, mediacodec());
+    }
+
+    @Test
+    public void destroyEndsTheClockThread() throws Exception {
+        assertClockThreadEndsWithThePlayer(NSTIJKPlayerArchiveActivity.class, activity.getIntent());
+    }
+
+    /** Opens the player, closes it, and checks that the clock thread it started has ended. */
+    static void assertClockThreadEndsWithThePlayer(Class<? extends Activity> playerActivity, Intent intent) throws Exception {
+        Set<Thread> before = clockThreads(playerActivity);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(playerActivity, intent).setup();
+        Set<Thread> started = new HashSet<>();
+        for (int i = 0; i < 80 && started.isEmpty(); i++) {
+            Thread.sleep(25);
+            started = clockThreads(playerActivity);
+            started.removeAll(before);
+        }
+        assertEquals(1, started.size());
+        controller.destroy();
+        Thread clock = started.iterator().next();
+        clock.join(2000);
+        assertFalse(clock.isAlive());
+    }
+
+    private static Set<Thread> clockThreads(Class<?> playerActivity) {
+        Set<Thread> threads = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(playerActivity.getName() + "$Clock")) {
+                    threads.add(thread.getKey());
+                }
+            }
+        }
+        return threads;
     }
 
     // The "mediacodec" option the view gave its IjkMediaPlayer stand-in.

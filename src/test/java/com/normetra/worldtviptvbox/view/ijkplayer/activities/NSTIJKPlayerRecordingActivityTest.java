@@ -60,4 +60,19 @@ public class NSTIJKPlayerRecordingActivityTest {
         assertEquals(0, player.getCurrentWindowIndex());
         assertTrue(player.isPlaying());
     }
+
+    @Test
+    public void withNoRecordingsPreviousAndNextLeaveTheNoChannelMessage() {
+        NSTIJKPlayerRecordingActivity activity = Robolectric.buildActivity(NSTIJKPlayerRecordingActivity.class).setup().get();
+        activity.findViewById(R.id.exo_prev).performClick();
+        activity.findViewById(R.id.exo_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(activity.getString(R.string.no_channel_found), ((TextView) activity.findViewById(R.id.app_video_status_text)).getText().toString());
+    }
+
+    @Test
+    public void destroyEndsTheClockThread() throws Exception {
+        NSTIJKPlayerArchiveActivityTest.assertClockThreadEndsWithThePlayer(NSTIJKPlayerRecordingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NSTIJKPlayerRecordingActivity.class));
+    }
 }

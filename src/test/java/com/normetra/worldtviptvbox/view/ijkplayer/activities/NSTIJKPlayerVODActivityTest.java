@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.normetra.worldtviptvbox.R;
 import com.normetra.worldtviptvbox.database.AccountUtils;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -37,16 +39,18 @@ public class NSTIJKPlayerVODActivityTest {
 
     @Before
     public void setUp() {
-        ChannelItem movie = new ChannelItem();
-        movie.setNum("1");
-        movie.setName("Movie");
-        movie.setStreamId("7");
-        movie.setContainerExtension("mp4");
         PlaylistHolder.getInstance().getPlaylist().clear();
-        PlaylistHolder.getInstance().getPlaylist().add(movie);
+        for (int num = 1; num <= 2; num++) {
+            ChannelItem movie = new ChannelItem();
+            movie.setNum(String.valueOf(num));
+            movie.setName("Movie");
+            movie.setStreamId(String.valueOf(6 + num));
+            movie.setContainerExtension("mp4");
+            PlaylistHolder.getInstance().getPlaylist().add(movie);
+        }
     }
 
-    /** Opens movie 1 (stream 7) on an app installed daysAgo days ago. */
+    /** Opens movie 1 (stream 7; movie 2 is stream 8) on an app installed daysAgo days ago. */
     private ActivityController<NSTIJKPlayerVODActivity> open(int daysAgo) {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).firstInstallTime =
                 System.currentTimeMillis() - TimeUnit.DAYS.toMillis(daysAgo);
@@ -93,6 +97,50 @@ public class NSTIJKPlayerVODActivityTest {
         ActivityController<NSTIJKPlayerVODActivity> controller = open(1);
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(player(controller).isPlaying());
+    }
+
+    /** Clicks a control; the first click only shows the hidden controls. */
+    private static void press(ActivityController<NSTIJKPlayerVODActivity> controller, int id) {
+        if (controller.get().findViewById(R.id.controls).getVisibility() != View.VISIBLE) {
+            controller.get().findViewById(id).performClick();
+        }
+        controller.get().findViewById(id).performClick();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void stopAfterNextSavesThePositionOfTheNextMovie() {
+        ActivityController<NSTIJKPlayerVODActivity> controller = open(1);
+        press(controller, R.id.exo_next);
+        idleFor(1500);
+        assertTrue(player(controller).isPlaying());
+        player(controller).seekTo(9000);
+        controller.pause().stop();
+        assertEquals(9000, store.getProgress("8", AccountUtils.getUserId(context)));
+        assertEquals(0, store.getProgress("7", AccountUtils.getUserId(context)));
+    }
+
+    @Test
+    public void fastForwardWithinThreeSecondsOfASeekAddsOnlyItsOwnStep() {
+        ActivityController<NSTIJKPlayerVODActivity> controller = open(1);
+        player(controller).seekTo(30000);
+        press(controller, R.id.exo_ffwd);
+        idleFor(1000);
+        assertEquals(40000, player(controller).getCurrentPosition());
+        idleFor(2500);
+        press(controller, R.id.exo_ffwd);
+        idleFor(1000);
+        assertEquals(50000, player(controller).getCurrentPosition());
+        assertEquals("+20s", ((TextView) controller.get().findViewById(R.id.tv_seek_overlay)).getText().toString());
+    }
+
+    @Test
+    public void destroyEndsTheClockThread() throws Exception {
+        NSTIJKPlayerArchiveActivityTest.assertClockThreadEndsWithThePlayer(NSTIJKPlayerVODActivity.class,
+                new Intent(context, NSTIJKPlayerVODActivity.class).putExtra("VIDEO_NUM", 1));
     }
 
     @Test
