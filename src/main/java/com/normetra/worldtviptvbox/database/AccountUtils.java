@@ -19,10 +19,6 @@ public class AccountUtils {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt("userId", -1);
     }
 
-    public static int getAccountId(Context context) {
-        return getUserId(context);
-    }
-
     /** The saved sort code of the live lists ("0" storage order, "1" newest, "3" name Z-A, "4"/"5" number, else name A-Z). */
     public static String getLiveSortOrder(Context context) {
         return context.getSharedPreferences("sortOrder", Context.MODE_PRIVATE).getString("liveSort", "0");

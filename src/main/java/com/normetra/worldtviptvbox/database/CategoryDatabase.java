@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Per-account category data, keyed by the account id (AccountUtils.getAccountId).
+ * Per-account category data, keyed by the account id (AccountUtils.getUserId).
  */
 public class CategoryDatabase extends SQLiteOpenHelper {
 

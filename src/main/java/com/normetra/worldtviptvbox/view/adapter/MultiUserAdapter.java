@@ -210,7 +210,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                     edit.putString("serverUrlMAG", serverUrl);
 
                     // The account is looked up by all four fields. The id saved here is what
-                    // getAccountId later returns when data is deleted.
+                    // getUserId later returns when data is deleted.
                     if (this.context != null)
                         AccountUtils.saveAccount(new UserDao(this.context).findUser(name, username, password, serverUrl), this.context);
 

@@ -139,7 +139,7 @@ public class MultiUserAdapterTest {
         assertEquals(ImportStreamsActivity.class.getName(), startedActivity(activity));
         assertEquals("Kids", context.getSharedPreferences("loginprefsmultiuser", Context.MODE_PRIVATE).getString("name", ""));
         assertEquals(serverUrl, context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getString("serverUrl", ""));
-        assertEquals(new UserDao(context).findUser("Kids", "family", "family123", serverUrl).getId(), AccountUtils.getAccountId(context));
+        assertEquals(new UserDao(context).findUser("Kids", "family", "family123", serverUrl).getId(), AccountUtils.getUserId(context));
 
         MultiUserActivity again = open();
         tap(again, 1);
