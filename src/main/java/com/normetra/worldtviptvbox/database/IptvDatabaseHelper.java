@@ -1318,31 +1318,31 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
         String query = "SELECT  * FROM iptv_live_streams WHERE categoryID=? AND stream_id=?";
         try {
             Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(categoryId), String.valueOf(streamId)});
-            ChannelItem user_data = new ChannelItem();
+            ChannelItem stream = new ChannelItem();
             if (cursor.moveToFirst()) {
                 do {
-                    user_data.setId(Integer.parseInt(cursor.getString(0)));
-                    user_data.setNum(cursor.getString(1));
-                    user_data.setName(cursor.getString(2));
-                    user_data.setStreamType(cursor.getString(3));
-                    user_data.setStreamId(cursor.getString(4));
-                    user_data.setStreamIcon(cursor.getString(5));
-                    user_data.setEpgChannelId(cursor.getString(6));
-                    user_data.setAdded(cursor.getString(7));
-                    user_data.setCategoryId(cursor.getString(8));
-                    user_data.setCustomSid(cursor.getString(9));
-                    user_data.setTvArchive(cursor.getString(10));
-                    user_data.setDirectSource(cursor.getString(11));
-                    user_data.setTvArchiveDuration(cursor.getString(12));
-                    user_data.setTypeName(cursor.getString(13));
-                    user_data.setCategoryName(cursor.getString(14));
-                    user_data.setSeriesNo(cursor.getString(15));
-                    user_data.setLive(cursor.getString(16));
-                    user_data.setContainerExtension(cursor.getString(17));
+                    stream.setId(Integer.parseInt(cursor.getString(0)));
+                    stream.setNum(cursor.getString(1));
+                    stream.setName(cursor.getString(2));
+                    stream.setStreamType(cursor.getString(3));
+                    stream.setStreamId(cursor.getString(4));
+                    stream.setStreamIcon(cursor.getString(5));
+                    stream.setEpgChannelId(cursor.getString(6));
+                    stream.setAdded(cursor.getString(7));
+                    stream.setCategoryId(cursor.getString(8));
+                    stream.setCustomSid(cursor.getString(9));
+                    stream.setTvArchive(cursor.getString(10));
+                    stream.setDirectSource(cursor.getString(11));
+                    stream.setTvArchiveDuration(cursor.getString(12));
+                    stream.setTypeName(cursor.getString(13));
+                    stream.setCategoryName(cursor.getString(14));
+                    stream.setSeriesNo(cursor.getString(15));
+                    stream.setLive(cursor.getString(16));
+                    stream.setContainerExtension(cursor.getString(17));
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            return user_data;
+            return stream;
         } catch (SQLiteException e) {
             return null;
         }
