@@ -594,15 +594,15 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
      * every streamType when their category matches.
      */
     public int countStreamsByCategory(String categoryId, String streamType) {
-        int i = 0;
+        int count = 0;
         if (streamType.equals("live")) {
             String query = "SELECT  COUNT(*) FROM iptv_live_streams WHERE ( stream_type LIKE '%' || ? || '%' OR stream_type LIKE '%radio%' )  AND categoryID=?";
             try {
                 Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{streamType, String.valueOf(categoryId)});
                 cursor.moveToFirst();
-                i = cursor.getInt(0);
+                count = cursor.getInt(0);
                 cursor.close();
-                return i;
+                return count;
             } catch (SQLiteException e) {
                 return 0;
             }
@@ -611,9 +611,9 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
             try {
                 Cursor cursor2 = getReadableDatabase().rawQuery(query2, new String[]{streamType, String.valueOf(categoryId)});
                 cursor2.moveToFirst();
-                i = cursor2.getInt(0);
+                count = cursor2.getInt(0);
                 cursor2.close();
-                return i;
+                return count;
             } catch (SQLiteException e2) {
                 return 0;
             }
@@ -622,9 +622,9 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
             try {
                 Cursor cursor3 = getReadableDatabase().rawQuery(query3, new String[]{streamType, String.valueOf(categoryId)});
                 cursor3.moveToFirst();
-                i = cursor3.getInt(0);
+                count = cursor3.getInt(0);
                 cursor3.close();
-                return i;
+                return count;
             } catch (SQLiteException e3) {
                 return 0;
             }
