@@ -255,7 +255,7 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
                     } while (cursor.moveToNext());
                 }
             } else if (this.context != null) {
-                Toast.makeText(this.context, "cursor is null", 1).show();
+                Toast.makeText(this.context, "cursor is null", Toast.LENGTH_LONG).show();
             }
             if (!rowId.equals("")) {
                 ContentValues values = new ContentValues();
@@ -386,7 +386,7 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
                     } while (cursor.moveToNext());
                 }
             } else if (this.context != null) {
-                Toast.makeText(this.context, "cursor is null", 1).show();
+                Toast.makeText(this.context, "cursor is null", Toast.LENGTH_LONG).show();
             }
             if (!rowId.equals("")) {
                 ContentValues values = new ContentValues();
@@ -1461,7 +1461,7 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
                     } while (cursor.moveToNext());
                 }
             } else if (this.context != null) {
-                Toast.makeText(this.context, "cursor is null", 1).show();
+                Toast.makeText(this.context, "cursor is null", Toast.LENGTH_LONG).show();
             }
             if (!rowId.equals("")) {
                 ContentValues values = new ContentValues();
@@ -1500,7 +1500,7 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
                     } while (cursor.moveToNext());
                 }
             } else if (this.context != null) {
-                Toast.makeText(this.context, "cursor is null", 1).show();
+                Toast.makeText(this.context, "cursor is null", Toast.LENGTH_LONG).show();
             }
             if (!rowId.equals("")) {
                 ContentValues values = new ContentValues();
