@@ -1314,7 +1314,6 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
      * fields come from the last row.
      */
     public ChannelItem getStreamByCategoryAndId(String categoryId, String streamId) {
-        new ArrayList();
         String query = "SELECT  * FROM iptv_live_streams WHERE categoryID=? AND stream_id=?";
         try {
             Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(categoryId), String.valueOf(streamId)});
@@ -1598,7 +1597,6 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
      * or the query fails.
      */
     public String getMagPortal() {
-        new ArrayList();
         String magPortal = "";
         try {
             Cursor cursor = getReadableDatabase().rawQuery("SELECT  * FROM iptv_mag_portal_table", null);
