@@ -1351,19 +1351,19 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
      * One transaction for the whole list. Rows are only appended, so clearEpg must run first to
      * avoid duplicate programmes.
      */
-    public void insertEpg(List<EpgEntry> arrayList) {
+    public void insertEpg(List<EpgEntry> epgEntries) {
         try {
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
             ContentValues values = new ContentValues();
-            int size = arrayList.size();
+            int size = epgEntries.size();
             if (size != 0) {
                 for (int i = 0; i < size; i++) {
-                    values.put("title", arrayList.get(i).getTitle());
-                    values.put("start", arrayList.get(i).getStart());
-                    values.put("stop", arrayList.get(i).getStop());
-                    values.put("description", arrayList.get(i).getDescription());
-                    values.put("channel_id", arrayList.get(i).getChannelId());
+                    values.put("title", epgEntries.get(i).getTitle());
+                    values.put("start", epgEntries.get(i).getStart());
+                    values.put("stop", epgEntries.get(i).getStop());
+                    values.put("description", epgEntries.get(i).getDescription());
+                    values.put("channel_id", epgEntries.get(i).getChannelId());
                     database.insert("epg", null, values);
                 }
             }
