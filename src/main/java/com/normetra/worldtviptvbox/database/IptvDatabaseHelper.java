@@ -565,25 +565,25 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
                 return 0;
             }
         } else if (streamType.equals("movie")) {
-            String query2 = "SELECT  COUNT(*) FROM iptv_live_streams WHERE stream_type=? OR stream_type='created_movie'";
+            String query = "SELECT  COUNT(*) FROM iptv_live_streams WHERE stream_type=? OR stream_type='created_movie'";
             try {
-                Cursor cursor2 = getReadableDatabase().rawQuery(query2, new String[]{streamType});
-                cursor2.moveToFirst();
-                int count2 = cursor2.getInt(0);
-                cursor2.close();
-                return count2;
-            } catch (SQLiteException e2) {
+                Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{streamType});
+                cursor.moveToFirst();
+                int count = cursor.getInt(0);
+                cursor.close();
+                return count;
+            } catch (SQLiteException e) {
                 return 0;
             }
         } else {
-            String query3 = "SELECT  COUNT(*) FROM iptv_live_streams WHERE stream_type=? ";
+            String query = "SELECT  COUNT(*) FROM iptv_live_streams WHERE stream_type=? ";
             try {
-                Cursor cursor3 = getReadableDatabase().rawQuery(query3, new String[]{streamType});
-                cursor3.moveToFirst();
-                int count3 = cursor3.getInt(0);
-                cursor3.close();
-                return count3;
-            } catch (SQLiteException e3) {
+                Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{streamType});
+                cursor.moveToFirst();
+                int count = cursor.getInt(0);
+                cursor.close();
+                return count;
+            } catch (SQLiteException e) {
                 return 0;
             }
         }
@@ -607,25 +607,25 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
                 return 0;
             }
         } else if (streamType.equals("movie")) {
-            String query2 = "SELECT  COUNT(*) FROM iptv_live_streams WHERE ( stream_type LIKE '%' || ? || '%' OR stream_type LIKE '%radio%' )  AND categoryID=?";
+            String query = "SELECT  COUNT(*) FROM iptv_live_streams WHERE ( stream_type LIKE '%' || ? || '%' OR stream_type LIKE '%radio%' )  AND categoryID=?";
             try {
-                Cursor cursor2 = getReadableDatabase().rawQuery(query2, new String[]{streamType, String.valueOf(categoryId)});
-                cursor2.moveToFirst();
-                count = cursor2.getInt(0);
-                cursor2.close();
+                Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{streamType, String.valueOf(categoryId)});
+                cursor.moveToFirst();
+                count = cursor.getInt(0);
+                cursor.close();
                 return count;
-            } catch (SQLiteException e2) {
+            } catch (SQLiteException e) {
                 return 0;
             }
         } else {
-            String query3 = "SELECT  COUNT(*) FROM iptv_live_streams WHERE ( stream_type LIKE '%' || ? || '%' OR stream_type LIKE '%radio%' )  AND categoryID=?";
+            String query = "SELECT  COUNT(*) FROM iptv_live_streams WHERE ( stream_type LIKE '%' || ? || '%' OR stream_type LIKE '%radio%' )  AND categoryID=?";
             try {
-                Cursor cursor3 = getReadableDatabase().rawQuery(query3, new String[]{streamType, String.valueOf(categoryId)});
-                cursor3.moveToFirst();
-                count = cursor3.getInt(0);
-                cursor3.close();
+                Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{streamType, String.valueOf(categoryId)});
+                cursor.moveToFirst();
+                count = cursor.getInt(0);
+                cursor.close();
                 return count;
-            } catch (SQLiteException e3) {
+            } catch (SQLiteException e) {
                 return 0;
             }
         }
