@@ -33,16 +33,16 @@ public class IptvDatabaseHelperTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         store = new IptvDatabaseHelper(context);
-        LiveCategory live = new LiveCategory();
-        live.setCategoryId("1");
-        live.setCategoryName("News");
-        live.setParentId(0);
-        store.insertLiveCategories(Arrays.asList(live));
-        MovieCategory movies = new MovieCategory();
-        movies.setCategoryId("10");
-        movies.setCategoryName("Action");
-        movies.setParentId(0);
-        store.insertMovieCategories(Arrays.asList(movies));
+        LiveCategory liveCategory = new LiveCategory();
+        liveCategory.setCategoryId("1");
+        liveCategory.setCategoryName("News");
+        liveCategory.setParentId(0);
+        store.insertLiveCategories(Arrays.asList(liveCategory));
+        MovieCategory movieCategory = new MovieCategory();
+        movieCategory.setCategoryId("10");
+        movieCategory.setCategoryName("Action");
+        movieCategory.setParentId(0);
+        store.insertMovieCategories(Arrays.asList(movieCategory));
         // stored order: Bravo (num 10, oldest), Alpha (num 9, newest), Charlie (num 2)
         store.insertLiveStreams(Arrays.asList(live("Bravo", 10, "100", "live"), live("Alpha", 9, "300", "live"),
                 live("Charlie", 2, "200", "radio_streams")));
