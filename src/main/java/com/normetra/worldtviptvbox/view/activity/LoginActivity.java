@@ -133,7 +133,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 	String responseHash;
 	String osVersion;
 	String appVersion;
-	private CategoryDatabase serverDao;
+	private CategoryDatabase categoryDatabase;
 	String savedUsername = "";
 	String savedServerUrl = "";
 	String enteredUsername = "";
@@ -419,7 +419,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 				manageUserView.setVisibility(View.GONE);
 			}
 
-		 serverDao = new CategoryDatabase(context);
+		 categoryDatabase = new CategoryDatabase(context);
 
 
 
