@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 	private UserDao userDao;
 	private SharedPreferences multiDnsPrefs;
 	private SharedPreferences.Editor multiDnsEditor;
-	private SharedPreferences multiDnsValidPrefsTemp;
+	private SharedPreferences multiDnsValidPrefs;
 	private SharedPreferences.Editor multiDnsValidEditor;
 	private SharedPreferences serverUrlDnsPrefs;
 	private String loginWith;
@@ -452,8 +452,8 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 			multiDnsPrefs = getSharedPreferences("multiDNS", MODE_PRIVATE);
 			multiDnsEditor = multiDnsPrefs.edit();
 
-			multiDnsValidPrefsTemp = getSharedPreferences("multiDNSValid", MODE_PRIVATE);
-			multiDnsValidEditor = multiDnsValidPrefsTemp.edit();
+			multiDnsValidPrefs = getSharedPreferences("multiDNSValid", MODE_PRIVATE);
+			multiDnsValidEditor = multiDnsValidPrefs.edit();
 			serverUrlDnsPrefs = getSharedPreferences("serverUrlDNS", MODE_PRIVATE);
 
 			if (AppConfig.multiUserMode) {
@@ -639,7 +639,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 								epgUpdateEditor.commit();
 						}
 
-						final String autoupdateList = multiDnsValidPrefsTemp.getString("autoupdatechannelsandvod", "");
+						final String autoupdateList = multiDnsValidPrefs.getString("autoupdatechannelsandvod", "");
 						switch (autoupdateList) {
 							case "":
 								multiDnsValidEditor.putString("autoupdatechannelsandvod", getResources().getString(R.string.disable));
