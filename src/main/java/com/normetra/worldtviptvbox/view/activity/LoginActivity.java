@@ -608,9 +608,9 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 						loginPrefsEditor.putString("createdAt", createdAt);
 						loginPrefsEditor.putString("maxConnections", maxConnections);
 						loginPrefsEditor.putString("serverUrlMAG", serverUrl);
-						String serverUrl1 = multiDnsPrefs.getString("multiDNS", "");
+						String multiDnsUrl = multiDnsPrefs.getString("multiDNS", "");
 
-						loginPrefsEditor.putString("serverUrl", serverUrl1);
+						loginPrefsEditor.putString("serverUrl", multiDnsUrl);
 						loginPrefsEditor.commit();
 
 						allowedFormatPrefs = context.getSharedPreferences("allowedFormat", MODE_PRIVATE);
@@ -646,11 +646,11 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 								multiDnsValidEditor.commit();
 						}
 
-						if (portalStore != null && portalStore.countMagPortal(serverUrl1) == 0) {
+						if (portalStore != null && portalStore.countMagPortal(multiDnsUrl) == 0) {
 							portalStore.resetDatabase();
 							channelCache.clear();
 							// Add server url to database.
-							portalStore.insertMagPortal(serverUrl1);
+							portalStore.insertMagPortal(multiDnsUrl);
 						}
 						hideProgress();
 						Boolean userExists = userDao.userExists("", username, "", serverUrlPrefs.getString("serverUrlMAG", ""));
