@@ -639,8 +639,8 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 								epgUpdateEditor.commit();
 						}
 
-						final String autoupdateList = multiDnsValidPrefs.getString("autoupdatechannelsandvod", "");
-						switch (autoupdateList) {
+						final String autoUpdate = multiDnsValidPrefs.getString("autoupdatechannelsandvod", "");
+						switch (autoUpdate) {
 							case "":
 								multiDnsValidEditor.putString("autoupdatechannelsandvod", getResources().getString(R.string.disable));
 								multiDnsValidEditor.commit();
