@@ -9,7 +9,7 @@ import com.normetra.worldtviptvbox.model.callback.ApiResponse;
 public interface LoginView<T> {
     void handleLoginResponse(T response, int responseCode, boolean isCategoryList);
 
-    void onLoginResponse(ApiResponse response, String fn);
+    void onLoginResponse(ApiResponse response, String requestName);
 
     void onConnectionFailed(int code);
 }

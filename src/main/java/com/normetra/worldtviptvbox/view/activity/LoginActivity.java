@@ -683,7 +683,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 
 
 	@Override
-	public void onLoginResponse(ApiResponse responseObj, String authError, final ArrayList<String> updateResponse) {
+	public void onLoginResponse(ApiResponse responseObj, String requestName, final ArrayList<String> updateResponse) {
 
 
 		if (responseObj.getUserInfo() == null || responseObj.getServerInfo() == null) {
@@ -854,7 +854,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 				}
 
 			} else {
-				if (authError.equals("validateLogin")) {
+				if (requestName.equals("validateLogin")) {
 					hideProgress();
 					Toast.makeText(this, this.getResources().getString(R.string.invalid_details), Toast.LENGTH_SHORT).show();
 				}

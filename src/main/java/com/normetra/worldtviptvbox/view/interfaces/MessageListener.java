@@ -15,7 +15,7 @@ public interface MessageListener {
 
     void showError(String error);
 
-    void onLoginResponse(ApiResponse responseObj, String authError, ArrayList<String> updateResponse);
+    void onLoginResponse(ApiResponse responseObj, String requestName, ArrayList<String> updateResponse);
 
     void onPortalLogin(ApiResponse responseObj, String theUsername, int position, ArrayList<String> updateResponse);
 
