@@ -539,7 +539,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 	}
 
 	@Override
-	public void onPortalLogin(ApiResponse responseObj, String theUsername, int position, final ArrayList<String> updateResponse) {
+	public void onPortalLogin(ApiResponse responseObj, String theUsername, int retry, final ArrayList<String> updateResponse) {
 
 		if (responseObj.getUserInfo() == null || responseObj.getServerInfo() == null) {
 			if (!portalStore.getMagPortal().equals("")) {

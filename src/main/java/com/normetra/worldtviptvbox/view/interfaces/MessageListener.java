@@ -17,7 +17,7 @@ public interface MessageListener {
 
     void onLoginResponse(ApiResponse responseObj, String requestName, ArrayList<String> updateResponse);
 
-    void onPortalLogin(ApiResponse responseObj, String theUsername, int position, ArrayList<String> updateResponse);
+    void onPortalLogin(ApiResponse responseObj, String theUsername, int retry, ArrayList<String> updateResponse);
 
     void onPortalError(ArrayList<String> updateResponse, String message);
 
