@@ -7,7 +7,7 @@ import com.normetra.worldtviptvbox.model.callback.ApiResponse;
  * handleLoginResponse, the server's in onLoginResponse or onConnectionFailed (LoginRequester).
  */
 public interface LoginView<T> {
-    void handleLoginResponse(T response, int responseCode, boolean isCategoryList);
+    void handleLoginResponse(T response, int check, boolean success);
 
     void onLoginResponse(ApiResponse response, String requestName);
 
