@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 		submitButton.setId(105);
 		submitButton.setBackground(this.getResources().getDrawable( R.drawable.selector_button));
 		submitButton.setFocusable(true);
-		submitButton.setGravity(17);
+		submitButton.setGravity(Gravity.CENTER);
 		submitButton.setTypeface(Typeface.SANS_SERIF);
 		rl_bt_submit.addView(submitButton);
 
@@ -365,7 +365,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 		manageUserView.setTextSize(22f);
 		manageUserView.setId(107);
 		manageUserView.setFocusable(true);
-		manageUserView.setGravity(16);
+		manageUserView.setGravity(Gravity.CENTER_VERTICAL);
 		manageUserView.setCompoundDrawablePadding(40);
 		rl_view_log.addView(manageUserView);
 
