@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
@@ -273,7 +274,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 		nameField.setBackground(this.getResources().getDrawable(R.drawable.selector_login_fields));
 		nameField.setFocusable(true);
 		nameField.setTypeface(Typeface.SANS_SERIF);
-		nameField.setInputType(161);
+		nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 		rl_name.addView(nameField);
 
 
@@ -289,7 +290,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 		usernameField.setFocusable(true);
 		usernameField.setBackground(this.getResources().getDrawable( R.drawable.selector_login_fields));
 		usernameField.setTypeface(Typeface.SANS_SERIF);
-		usernameField.setInputType(161);
+		usernameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 		rl_email.addView(usernameField);
 
 		passwordField = new EditText(this);
@@ -304,7 +305,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 		passwordField.setBackground(this.getResources().getDrawable( R.drawable.selector_login_fields));
 		passwordField.setFocusable(true);
 		passwordField.setTypeface(Typeface.SANS_SERIF);
-		passwordField.setInputType(129);
+		passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		rl_password.addView(passwordField);
 
 
