@@ -398,7 +398,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 			userDao = new UserDao(context);
 
 			portalStore = new IptvDatabaseHelper(context);
-			channelCache = new ChannelCache((context));
+			channelCache = new ChannelCache(context);
 
 
 
