@@ -23,7 +23,7 @@ public class MultiUserAdapter$MyViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public MultiUserAdapter$MyViewHolder_ViewBinding(MultiUserAdapter.MyViewHolder target, View source) {
         this.target = target;
-        target.tvMovieCategoryName = Utils.findRequiredViewAsType(source, R.id.tv_movie_category_name, "field 'tvMovieCategoryName'", TextView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_movie_category_name, "field 'tvName'", TextView.class);
         target.ivUserimg = Utils.findRequiredViewAsType(source, R.id.iv_user_img, "field 'ivUserimg'", ImageView.class);
         target.tvUserName = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUserName'", TextView.class);
 
@@ -31,12 +31,12 @@ public class MultiUserAdapter$MyViewHolder_ViewBinding implements Unbinder {
 
         target.rlOuter = Utils.findRequiredViewAsType(source, R.id.rl_outer, "field 'rlOuter'", RelativeLayout.class);
         target.rlListOfCategories = Utils.findRequiredViewAsType(source, R.id.rl_list_of_categories, "field 'rlListOfCategories'", RelativeLayout.class);
-        target.testing = Utils.findRequiredViewAsType(source, R.id.testing, "field 'testing'", RelativeLayout.class);
+        target.rlMenuAnchor = Utils.findRequiredViewAsType(source, R.id.testing, "field 'rlMenuAnchor'", RelativeLayout.class);
 
 
 
         target.rlDelete = Utils.findRequiredViewAsType(source, R.id.delete, "field 'rlDelete'", RelativeLayout.class);
-        target.tvXubCount = Utils.findRequiredViewAsType(source, R.id.tv_sub_cat_count, "field 'tvXubCount'", TextView.class);
+        target.tvSubCatCount = Utils.findRequiredViewAsType(source, R.id.tv_sub_cat_count, "field 'tvSubCatCount'", TextView.class);
 
     }
 
@@ -51,7 +51,7 @@ public class MultiUserAdapter$MyViewHolder_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.tvMovieCategoryName = null;
+        target.tvName = null;
         target.ivUserimg = null;
         target.tvUserName = null;
 
@@ -59,10 +59,10 @@ public class MultiUserAdapter$MyViewHolder_ViewBinding implements Unbinder {
 
         target.rlOuter = null;
         target.rlListOfCategories=null;
-        target.testing=null;
+        target.rlMenuAnchor=null;
 
         target.rlDelete = null;
-        target.tvXubCount = null;
+        target.tvSubCatCount = null;
 
 
     }

@@ -303,7 +303,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
      */
     public static class MyViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.tv_movie_category_name)
-        TextView tvMovieCategoryName;
+        TextView tvName;
 
         @BindView(R.id.iv_user_img)
         ImageView ivUserimg;
@@ -322,13 +322,13 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
         RelativeLayout rlListOfCategories;
 
         @BindView(R.id.testing)
-        RelativeLayout testing;
+        RelativeLayout rlMenuAnchor;
 
         @BindView(R.id.delete)
         RelativeLayout rlDelete;
 
         @BindView(R.id.tv_sub_cat_count)
-        TextView tvXubCount;
+        TextView tvSubCatCount;
 
         public MyViewHolder(final View view) {
             super(view);
@@ -360,7 +360,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
      * exactly the account shown here and not the one last clicked.
      */
     private void showPopupMenu(final MyViewHolder holder, final int position, final String name, final String username, final String password, final String serverUrl) {
-        final PopupMenu popup = new PopupMenu(context, holder.testing);
+        final PopupMenu popup = new PopupMenu(context, holder.rlMenuAnchor);
         popup.inflate(R.menu.menu_card_multiuser);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
@@ -559,7 +559,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
         UserAccount user;
         user = this.users.get(position);
 
-        holder.tvMovieCategoryName.setSelected(true);
+        holder.tvName.setSelected(true);
 
         this.serverPrefs = this.context.getSharedPreferences("loginPrefsserverurl", Context.MODE_PRIVATE);
         this.rememberMePrefs = this.context.getSharedPreferences("sharedprefremberme", Context.MODE_PRIVATE);
@@ -578,7 +578,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
         }
 
         if (itemName != null)
-            holder.tvMovieCategoryName.setText(itemName);
+            holder.tvName.setText(itemName);
         if (itemUsername != null) {
             holder.tvUserName.setText(context.getResources().getString(R.string.username) + " : " + itemUsername);
             holder.tvUserName.setSelected(true);
