@@ -801,22 +801,22 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
         private void animateAlpha(final boolean isFocused) {
             if (isFocused) {
                 final float newAlpha = isFocused ? (float) 0.6 : (float) 0.5;
-                final ObjectAnimator rotation = ObjectAnimator.ofFloat(this.target, "alpha", newAlpha);
-                rotation.setDuration(150L);
-                rotation.start();
+                final ObjectAnimator animator = ObjectAnimator.ofFloat(this.target, "alpha", newAlpha);
+                animator.setDuration(150L);
+                animator.start();
             }
         }
 
         private void animateScaleX(final float newScale) {
-            final ObjectAnimator rotation = ObjectAnimator.ofFloat(this.target, "scaleX", newScale);
-            rotation.setDuration(150L);
-            rotation.start();
+            final ObjectAnimator animator = ObjectAnimator.ofFloat(this.target, "scaleX", newScale);
+            animator.setDuration(150L);
+            animator.start();
         }
 
         private void animateScaleY(final float newScale) {
-            final ObjectAnimator rotation = ObjectAnimator.ofFloat(this.target, "scaleY", newScale);
-            rotation.setDuration(150L);
-            rotation.start();
+            final ObjectAnimator animator = ObjectAnimator.ofFloat(this.target, "scaleY", newScale);
+            animator.setDuration(150L);
+            animator.start();
         }
     }
 }
