@@ -101,7 +101,6 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
     public MultiUserAdapter(final MultiUserActivity activity, final List<UserAccount> multiUsers, final Context context) {
         this.activity = activity;
         this.users = multiUsers;
-        this.hostActivity = activity;
         this.context = context;
         ApiRequest.instance = new ApiRequest(this.activity);
         this.loginRequester = new LoginRequester(this, context);
@@ -295,8 +294,6 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
         return AppUtils.formatTimestamp(Calendar.getInstance().getTime().toString());
     }
 
-    MultiUserActivity hostActivity;
-
     /**
      * Row holder, bound by the generated ButterKnife class. It is marked non-recyclable, so every
      * bind works on a fresh holder and listeners never carry over from another position.
@@ -379,15 +376,15 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                             // rl_password_verification is the popup layout's own root, not a view
                             // of MultiUserActivity's layout: the lookup gives null, so the popup view
                             // is inflated without a parent and the PopupWindow may take it.
-                            RelativeLayout parentLayout = (RelativeLayout) hostActivity.findViewById(R.id.rl_password_verification);
-                            LayoutInflater inflater = (LayoutInflater) hostActivity.getSystemService(
+                            RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(R.id.rl_password_verification);
+                            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                                     Context.LAYOUT_INFLATER_SERVICE);
                             assert inflater != null;
                             @SuppressLint("InflateParams") View popUpView = inflater.inflate(R.layout.delete_recording_popup, parentLayout);
                             // deletePopup is static, so only one delete popup is tracked at a
                             // time. Opening a second one replaces the reference that the close
                             // handlers dismiss.
-                            deletePopup = new PopupWindow(hostActivity);
+                            deletePopup = new PopupWindow(activity);
                             deletePopup.setContentView(popUpView);
                             deletePopup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
                             deletePopup.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
@@ -402,10 +399,10 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                             }
 
                             if (bDelete != null) {
-                                bDelete.setOnFocusChangeListener(new ButtonFocusListener(bDelete, hostActivity));
+                                bDelete.setOnFocusChangeListener(new ButtonFocusListener(bDelete, activity));
                             }
                             if (bClose != null)
-                                bClose.setOnFocusChangeListener(new ButtonFocusListener(bClose, hostActivity));
+                                bClose.setOnFocusChangeListener(new ButtonFocusListener(bClose, activity));
                             // Close the popup when the close button is clicked.
                             assert bClose != null;
                             bClose.setOnClickListener(new View.OnClickListener() {
@@ -630,12 +627,12 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
 
 
                 if (context != null) {
-                    RelativeLayout parentLayout = (RelativeLayout) hostActivity.findViewById(R.id.rl_password_verification);
-                    LayoutInflater inflater = (LayoutInflater) hostActivity.getSystemService(
+                    RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(R.id.rl_password_verification);
+                    LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
                     assert inflater != null;
                     @SuppressLint("InflateParams") View popUpView = inflater.inflate(R.layout.delete_recording_popup, parentLayout);
-                    deletePopup = new PopupWindow(hostActivity);
+                    deletePopup = new PopupWindow(activity);
                     deletePopup.setContentView(popUpView);
                     deletePopup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
                     deletePopup.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
@@ -650,10 +647,10 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                     }
 
                     if (bDelete != null) {
-                        bDelete.setOnFocusChangeListener(new ButtonFocusListener(bDelete, hostActivity));
+                        bDelete.setOnFocusChangeListener(new ButtonFocusListener(bDelete, activity));
                     }
                     if (bClose != null)
-                        bClose.setOnFocusChangeListener(new ButtonFocusListener(bClose, hostActivity));
+                        bClose.setOnFocusChangeListener(new ButtonFocusListener(bClose, activity));
                     // Close the popup when the close button is clicked.
                     assert bClose != null;
                     bClose.setOnClickListener(new View.OnClickListener() {
