@@ -18,7 +18,7 @@ public class MultiUserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multiuser);
-        RecyclerView list = (RecyclerView) findViewById(R.id.rv_multiuser);
+        RecyclerView list = findViewById(R.id.rv_multiuser);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new MultiUserAdapter(this, new UserDao(this).getAllUsers(), this));
     }

@@ -134,7 +134,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
     public MyViewHolder inflateViewHolder(@NonNull final ViewGroup viewGroup, final int i) {
 
         final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_multiuser_list_item, viewGroup, false);
-        TextView tvServerName = (TextView) v.findViewById(R.id.tv_servername);
+        TextView tvServerName = v.findViewById(R.id.tv_servername);
 
         // An exact match on the stored language name, case-insensitive. Any other value, including
         // the default "English", leaves the layout gravity as inflated.
@@ -376,7 +376,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                             // rl_password_verification is the popup layout's own root, not a view
                             // of MultiUserActivity's layout: the lookup gives null, so the popup view
                             // is inflated without a parent and the PopupWindow may take it.
-                            RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(R.id.rl_password_verification);
+                            RelativeLayout parentLayout = activity.findViewById(R.id.rl_password_verification);
                             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                                     Context.LAYOUT_INFLATER_SERVICE);
                             assert inflater != null;
@@ -391,9 +391,9 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                             deletePopup.setFocusable(true);
 
                             deletePopup.showAtLocation(popUpView, Gravity.CENTER, 0, 0);
-                            TextView tvDeleteText = (TextView) popUpView.findViewById(R.id.tv_delete_recording);
-                            Button bDelete = (Button) popUpView.findViewById(R.id.bt_start_recording);
-                            Button bClose = (Button) popUpView.findViewById(R.id.bt_close);
+                            TextView tvDeleteText = popUpView.findViewById(R.id.tv_delete_recording);
+                            Button bDelete = popUpView.findViewById(R.id.bt_start_recording);
+                            Button bClose = popUpView.findViewById(R.id.bt_close);
                             if (tvDeleteText != null) {
                                 tvDeleteText.setText(context.getResources().getString(R.string.delete_message));
                             }
@@ -627,7 +627,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
 
 
                 if (context != null) {
-                    RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(R.id.rl_password_verification);
+                    RelativeLayout parentLayout = activity.findViewById(R.id.rl_password_verification);
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
                     assert inflater != null;
@@ -639,9 +639,9 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                     deletePopup.setFocusable(true);
 
                     deletePopup.showAtLocation(popUpView, Gravity.CENTER, 0, 0);
-                    TextView tvDeleteText = (TextView) popUpView.findViewById(R.id.tv_delete_recording);
-                    Button bDelete = (Button) popUpView.findViewById(R.id.bt_start_recording);
-                    Button bClose = (Button) popUpView.findViewById(R.id.bt_close);
+                    TextView tvDeleteText = popUpView.findViewById(R.id.tv_delete_recording);
+                    Button bDelete = popUpView.findViewById(R.id.bt_start_recording);
+                    Button bClose = popUpView.findViewById(R.id.bt_close);
                     if (tvDeleteText != null) {
                         tvDeleteText.setText(context.getResources().getString(R.string.delete_message));
                     }
