@@ -72,7 +72,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
     private Context context;
     private boolean initialFocus = true;
     private String language = "";
-    private IptvDatabaseHelper sessionDb;
+    private IptvDatabaseHelper iptvDb;
     private UserDao userDb;
     private static PopupWindow deletePopup;
     private List<UserAccount> users;
@@ -104,7 +104,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
         this.context = context;
         ApiRequest.instance = new ApiRequest(this.activity);
         this.loginRequester = new LoginRequester(this, context);
-        this.sessionDb = new IptvDatabaseHelper(context);
+        this.iptvDb = new IptvDatabaseHelper(context);
         this.userDb = new UserDao(context);
 
         this.language = this.context.getSharedPreferences("selected_language", Context.MODE_PRIVATE)
@@ -258,13 +258,13 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                     if (this.context != null && name.equals(savedName) && this.username.equals(savedUsername) && this.password.equals(savedPassword) && serverUrl.equals(savedServerUrl)) {
                         intent = new Intent(this.context, NewDashboardActivity.class);
                     } else if (this.context != null) {
-                        // countEpg runs before the null check on sessionDb, so that check guards
+                        // countEpg runs before the null check on iptvDb, so that check guards
                         // nothing. Stale EPG is cleared and its status is reset to "2" with the
                         // current timestamp before the re-import.
-                        if (this.sessionDb.countEpg() > 0 && this.sessionDb != null) {
+                        if (this.iptvDb.countEpg() > 0 && this.iptvDb != null) {
                             String timestamp = this.buildTimestamp();
-                            this.sessionDb.clearEpg();
-                            this.sessionDb.updateStatusStateAndDate("EPG", "2", "", timestamp);
+                            this.iptvDb.clearEpg();
+                            this.iptvDb.updateStatusStateAndDate("EPG", "2", "", timestamp);
                         }
                         intent = new Intent(this.context, ImportStreamsActivity.class);
                     } else
