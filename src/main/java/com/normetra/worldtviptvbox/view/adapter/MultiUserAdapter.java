@@ -131,7 +131,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
 
     @NonNull
     @SuppressLint("RtlHardcoded")
-    public MyViewHolder inflateViewHolder(@NonNull final ViewGroup viewGroup, final int i) {
+    public MyViewHolder inflateViewHolder(@NonNull final ViewGroup viewGroup, final int viewType) {
 
         final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_multiuser_list_item, viewGroup, false);
         TextView tvServerName = v.findViewById(R.id.tv_servername);
@@ -528,15 +528,15 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final android.support.v7.widget.RecyclerView.ViewHolder viewHolder, int i) {
-        this.bindUserItem((MyViewHolder) viewHolder, i);
+    public void onBindViewHolder(@NonNull final android.support.v7.widget.RecyclerView.ViewHolder viewHolder, int position) {
+        this.bindUserItem((MyViewHolder) viewHolder, position);
     }
 
     @Override
     @NonNull
     @SuppressLint("RtlHardcoded")
-    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, final int i) {
-        return this.inflateViewHolder(viewGroup, i);
+    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, final int viewType) {
+        return this.inflateViewHolder(viewGroup, viewType);
     }
 
     /**
