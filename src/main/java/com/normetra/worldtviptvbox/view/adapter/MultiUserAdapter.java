@@ -140,8 +140,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
         // the default "English", leaves the layout gravity as inflated.
         if (this.language.equalsIgnoreCase("Arabic"))
             tvServerName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
     /**
