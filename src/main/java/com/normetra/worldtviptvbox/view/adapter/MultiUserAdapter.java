@@ -418,8 +418,8 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                                         if (context != null) {
                                             int accountId = userDb.findUser(name, username, password, serverUrl).getId();
 
-                                            CategoryDatabase catd = new CategoryDatabase(context);
-                                            catd.deleteCategories(accountId);
+                                            CategoryDatabase categoryDb = new CategoryDatabase(context);
+                                            categoryDb.deleteCategories(accountId);
 
                                             ResumeStore resumeStore = new ResumeStore(context);
                                             resumeStore.clearForAccount(accountId);
@@ -666,8 +666,8 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                                 if (context != null) {
                                     int accountId = user.getId();
 
-                                    CategoryDatabase catd = new CategoryDatabase(context);
-                                    catd.deleteCategories(accountId);
+                                    CategoryDatabase categoryDb = new CategoryDatabase(context);
+                                    categoryDb.deleteCategories(accountId);
 
                                     ResumeStore resumeStore = new ResumeStore(context);
                                     resumeStore.clearForAccount(accountId);
