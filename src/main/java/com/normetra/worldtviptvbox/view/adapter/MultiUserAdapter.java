@@ -191,7 +191,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
 
 
                     SharedPreferences sharedPreferencesMultiUser = this.context.getSharedPreferences("loginprefsmultiuser", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor edit = sharedPreferencesMultiUser.edit();
+                    SharedPreferences.Editor multiUserEditor = sharedPreferencesMultiUser.edit();
 
                     // The previous selection must be read before the new values are put. The
                     // routing decision further down compares the new values against these old
@@ -202,10 +202,10 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                     String savedServerUrl = sharedPreferencesMultiUser.getString("serverUrlMAG", "");
 
 
-                    edit.putString("name", name);
-                    edit.putString("username", username);
-                    edit.putString("password", password);
-                    edit.putString("serverUrlMAG", serverUrl);
+                    multiUserEditor.putString("name", name);
+                    multiUserEditor.putString("username", username);
+                    multiUserEditor.putString("password", password);
+                    multiUserEditor.putString("serverUrlMAG", serverUrl);
 
                     // The account is looked up by all four fields. The id saved here is what
                     // getUserId later returns when data is deleted.
@@ -225,7 +225,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                     // Both editors are applied asynchronously with apply(), so readers in the next
                     // activity see the in-memory values at once.
                     editor.apply();
-                    edit.apply();
+                    multiUserEditor.apply();
 
                     this.allowedFormatPrefs = this.context.getSharedPreferences("allowedFormat", Context.MODE_PRIVATE);
                     this.allowedFormatEditor = this.allowedFormatPrefs.edit();
