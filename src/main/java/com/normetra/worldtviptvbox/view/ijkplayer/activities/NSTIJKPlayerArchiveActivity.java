@@ -669,38 +669,26 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         videoTrackEditor.apply();
         subtitleTrackEditor.clear();
         subtitleTrackEditor.apply();
-        String str = "username";
-        String username = loginPrefs.getString(str, "");
-        String str2 = "password";
-        String password = loginPrefs.getString(str2, "");
-        str2 = "allowedFormat";
-        allowedFormat = formatPrefs.getString(str2, "");
-        str2 = "serverUrl";
-        String serverUrl = loginPrefs.getString(str2, "");
+        String username = loginPrefs.getString("username", "");
+        String password = loginPrefs.getString("password", "");
+        allowedFormat = formatPrefs.getString("allowedFormat", "");
+        String serverUrl = loginPrefs.getString("serverUrl", "");
         if (!serverUrl.startsWith("http://")) {
             if (!serverUrl.startsWith("https://")) {
                 serverUrl = "http://" + serverUrl;
             }
         }
-        str2 = "serverPort";
-        String serverPort = loginPrefs.getString(str2, "");
-        str2 = "OPENED_STREAM_ID";
+        String serverPort = loginPrefs.getString("serverPort", "");
         // A missing OPENED_STREAM_ID defaults to 0. It becomes activeStreamId, which forms part of
         // the stream URL.
-        streamId = getIntent().getIntExtra(str2, 0);
-        str2 = "VIDEO_NUM";
-        videoNumber = getIntent().getIntExtra(str2, 0);
-        str2 = "OPENED_CAT_ID";
-        String openedCatId = String.valueOf(getIntent().getIntExtra(str2, 0));
+        streamId = getIntent().getIntExtra("OPENED_STREAM_ID", 0);
+        videoNumber = getIntent().getIntExtra("VIDEO_NUM", 0);
+        String openedCatId = String.valueOf(getIntent().getIntExtra("OPENED_CAT_ID", 0));
 
-        str2 = "VIDEO_NUM";
-        videoNumber = getIntent().getIntExtra(str2, 0);
-        str2 = "VIDEO_TITLE";
-        videoTitle = getIntent().getStringExtra(str2);
-        str2 = "STREAM_START_TIME";
-        String startTime = getIntent().getStringExtra(str2);
-        str2 = "STREAM_STOP_TIME";
-        stopTime = getIntent().getStringExtra(str2);
+        videoNumber = getIntent().getIntExtra("VIDEO_NUM", 0);
+        videoTitle = getIntent().getStringExtra("VIDEO_TITLE");
+        String startTime = getIntent().getStringExtra("STREAM_START_TIME");
+        stopTime = getIntent().getStringExtra("STREAM_STOP_TIME");
         if (serverUrl.endsWith("/")) {
             this.streamUrl = new StringBuilder().append(serverUrl).append("timeshift/").append(username).append("/").append(password).append("/").append(stopTime).append("/").append(startTime).append("/").toString();
         } else {
