@@ -223,7 +223,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     @SuppressLint({"ResourceType", "InflateParams"})
     private void showSubtitlePopup(Context context) {
         if (playerView != null) {
-            final RadioGroup tempSubtitleRadioGroup = (RadioGroup) findViewById(R.id.subtitle_radio_group);
+            final RadioGroup tempSubtitleRadioGroup = findViewById(R.id.subtitle_radio_group);
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // assertionsOff is fixed at true, so this branch always runs.
             if (assertionsOff || layoutInflater != null) {
@@ -243,17 +243,17 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                         }
                     }
                 });
-                RelativeLayout subtitleLayout = (RelativeLayout) layout.findViewById(R.id.rl_subtitle_layout);
-                RadioGroup subtitleRadioGroup = (RadioGroup) layout.findViewById(R.id.subtitle_radio_group);
-                RadioGroup audioRadioGroup = (RadioGroup) layout.findViewById(R.id.audio_radio_group);
-                RadioGroup videoRadioGroup = (RadioGroup) layout.findViewById(R.id.video_radio_group);
+                RelativeLayout subtitleLayout = layout.findViewById(R.id.rl_subtitle_layout);
+                RadioGroup subtitleRadioGroup = layout.findViewById(R.id.subtitle_radio_group);
+                RadioGroup audioRadioGroup = layout.findViewById(R.id.audio_radio_group);
+                RadioGroup videoRadioGroup = layout.findViewById(R.id.video_radio_group);
                 noAudioTrackText =  layout.findViewById(R.id.tv_no_audio_track);
                 noSubtitleTrackText =  layout.findViewById(R.id.tv_no_subtitle_track);
                 noVideoTrackText = layout.findViewById(R.id.tv_no_video_track);
                 subtitleDelayPlus = layout.findViewById(R.id.subtitle_delay_plus);
-                subtitleDelayText = (TextView) layout.findViewById(R.id.subtitle_delay_ms);
+                subtitleDelayText = layout.findViewById(R.id.subtitle_delay_ms);
                 subtitleDelayMinus = layout.findViewById(R.id.subtitle_delay_minus);
-                browseSubtitleButton = (Button) layout.findViewById(R.id.bt_browse_subtitle);
+                browseSubtitleButton = layout.findViewById(R.id.bt_browse_subtitle);
                 if (playerView != null) {
                     playerView.showTrackSelection(videoRadioGroup,audioRadioGroup,subtitleRadioGroup,subtitlePopup,noVideoTrackText,noAudioTrackText,noSubtitleTrackText);
                 }
@@ -707,28 +707,28 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         this.seekHandler = new Handler();
         this.seekResetHandler = new Handler();
 
-        this.playerView = (NSTIJKPlayerArchive) findViewById(R.id.video_view);
+        this.playerView = findViewById(R.id.video_view);
 
-        this.seekBar = (SeekBar) findViewById(R.id.vlcSeekbar);
-        this.displayText = (TextView) findViewById(R.id.txtDisplay);
-        this.seekOverlayLayout = (LinearLayout) findViewById(R.id.ll_seek_overlay);
-        this.seekOverlayText = (TextView) findViewById(R.id.tv_seek_overlay);
+        this.seekBar = findViewById(R.id.vlcSeekbar);
+        this.displayText = findViewById(R.id.txtDisplay);
+        this.seekOverlayLayout = findViewById(R.id.ll_seek_overlay);
+        this.seekOverlayText = findViewById(R.id.tv_seek_overlay);
         // The media controller must be attached before setupPlayer, which binds the seek bar and
         // time display to the player.
         this.mediaController = new MediaControllerView(this,false);
         this.playerView.setMediaController(this.mediaController);
         this.playerView.setupPlayer(this,playerView, this.seekBar, this.displayText);
 
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        this.seekbarTimeLayout = (LinearLayout) findViewById(R.id.ll_seekbar_time);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.seekbarTimeLayout = findViewById(R.id.ll_seekbar_time);
         this.channelLogo = findViewById(R.id.iv_channel_logo);
         this.currentProgramText = findViewById(R.id.tv_current_program);
         this.currentTimeText = findViewById(R.id.tv_current_time);
         this.nextProgramText = findViewById(R.id.tv_next_program);
         this.nextProgramTimeText = findViewById(R.id.tv_next_program_time);
-        this.categoryBackButton = (AppCompatImageView) findViewById(R.id.btn_category_back);
-        this.categoryForwardButton = (AppCompatImageView) findViewById(R.id.btn_category_fwd);
-        this.categoriesText = (TextView) findViewById(R.id.tv_categories_view);
+        this.categoryBackButton = findViewById(R.id.btn_category_back);
+        this.categoryForwardButton = findViewById(R.id.btn_category_fwd);
+        this.categoriesText = findViewById(R.id.tv_categories_view);
         this.recyclerView = findViewById(R.id.my_recycler_view);
         this.pageLoader = findViewById(R.id.pb_loader);
         this.toolbar = findViewById(R.id.toolbar);
