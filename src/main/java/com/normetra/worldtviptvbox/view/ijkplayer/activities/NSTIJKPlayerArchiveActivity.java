@@ -931,7 +931,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     }
 
     /**
-     * Android key codes 166 and 167 are CHANNEL_UP and CHANNEL_DOWN. They map to the next and
+     * CHANNEL_UP and CHANNEL_DOWN map to the next and
      * previous buttons on key down and reveal the controls. Every other key goes to the default
      * handling.
      */
@@ -941,13 +941,13 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         int repeatCount = event.getRepeatCount();
         int keyAction = event.getAction();
         switch (keyCode) {
-            case 166:
+            case KeyEvent.KEYCODE_CHANNEL_UP:
                 cancelHideControls();
                 showControls();
                 scheduleHideControls();
                 viewId = R.id.exo_next;
                 break;
-            case 167:
+            case KeyEvent.KEYCODE_CHANNEL_DOWN:
                 cancelHideControls();
                 showControls();
                 scheduleHideControls();
@@ -966,9 +966,9 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean isInitial = event.getRepeatCount() == 0;
         switch (keyCode) {
-            // 126 is MEDIA_PLAY. It starts playback only from a first press while paused, but it
+            // MEDIA_PLAY starts playback only from a first press while paused, but it
             // always consumes the key.
-            case 126:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
                 if (isInitial && !this.playerView.isPlaying()) {
                     cancelHideControls();
                     showControls();
@@ -979,13 +979,13 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 }
                 return true;
             // DPAD_UP (19) and DPAD_DOWN (20) act like next and previous.
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 cancelHideControls();
                 showControls();
                 scheduleHideControls();
                 findViewById(R.id.exo_next).performClick();
                 return true;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 cancelHideControls();
                 showControls();
                 scheduleHideControls();
@@ -993,18 +993,18 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 return true;
             // DPAD_LEFT (21) and DPAD_RIGHT (22) only restart the hide timer. They return true, so
             // the default focus handling does not run.
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 cancelHideControls();
                 scheduleHideControls();
                 return true;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 cancelHideControls();
                 scheduleHideControls();
                 return true;
             // DPAD_CENTER (23) and ENTER (66) toggle the controls. When revealing them, focus
             // moves to whichever of pause or play matches the current state.
-            case 23:
-            case 66:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 if (findViewById(R.id.app_video_top_box).getVisibility() == View.VISIBLE) {
                     hideControls();
                 } else {
@@ -1016,9 +1016,9 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 return true;
             // SPACE (62), HEADSETHOOK (79) and MEDIA_PLAY_PAUSE (85) toggle playback. A repeated
             // press always pauses, even while paused.
-            case 62:
-            case 79:
-            case 85:
+            case KeyEvent.KEYCODE_SPACE:
+            case KeyEvent.KEYCODE_HEADSETHOOK:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 if (isInitial && !this.playerView.isPlaying()) {
                     cancelHideControls();
                     showControls();
@@ -1037,8 +1037,8 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 return true;
             // MEDIA_STOP (86) and MEDIA_PAUSE (127) pause playback only on a first press while
             // playing.
-            case 86:
-            case 127:
+            case KeyEvent.KEYCODE_MEDIA_STOP:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 if (isInitial && this.playerView.isPlaying()) {
                     cancelHideControls();
                     showControls();
@@ -1050,8 +1050,8 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 return true;
             // MEDIA_REWIND (89) and MEDIA_STEP_BACKWARD (275) go through the rewind button's
             // click, so the 10 s accumulation applies.
-            case 89:
-            case 275:
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
+            case KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD:
                 cancelHideControls();
                 showControls();
                 scheduleHideControls();
@@ -1059,8 +1059,8 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 return true;
             // MEDIA_FAST_FORWARD (90) and MEDIA_STEP_FORWARD (274) go through the fast-forward
             // click.
-            case 90:
-            case 274:
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+            case KeyEvent.KEYCODE_MEDIA_STEP_FORWARD:
                 cancelHideControls();
                 showControls();
                 scheduleHideControls();
