@@ -938,8 +938,6 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         int viewId;
-        int repeatCount = event.getRepeatCount();
-        int keyAction = event.getAction();
         switch (keyCode) {
             case KeyEvent.KEYCODE_CHANNEL_UP:
                 cancelHideControls();
