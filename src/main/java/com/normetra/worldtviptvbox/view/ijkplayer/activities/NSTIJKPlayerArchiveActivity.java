@@ -184,7 +184,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     public boolean autoPlay = true;
     private int pendingSeekPosition = 0;
     public boolean fullScreen = true;
-    public boolean liveStream = false;
+    public boolean isFullScreen = false;
     public boolean audioOnly = false;
     public boolean subtitlesEnabled = false;
     public boolean showChannelList = true;
@@ -377,7 +377,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
             playerView.overlayView.setVisibility(View.VISIBLE);
         }
         settingsLayout.setVisibility(View.GONE);
-        playerView.setFullScreenMode(liveStream);
+        playerView.setFullScreenMode(isFullScreen);
         cancelHideControls();
         showControls();
         scheduleHideControls();
@@ -1208,7 +1208,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
             // For example, id 42 with format "ts" appends "42.ts". An empty format leaves a
             // trailing "42.". The player is reset and its play and retry flags are cleared before
             // start, so each resume begins a fresh attempt with a retry count of zero.
-            this.playerView.setVideoSource(Uri.parse(baseUrl + this.activeStreamId + "." + this.allowedFormat),this.liveStream,videoTitle,stopTime);
+            this.playerView.setVideoSource(Uri.parse(baseUrl + this.activeStreamId + "." + this.allowedFormat),this.isFullScreen,videoTitle,stopTime);
             this.playerView.newStream = true;
             this.playerView.completed = false;
             this.playerView.retryCount = 0;
