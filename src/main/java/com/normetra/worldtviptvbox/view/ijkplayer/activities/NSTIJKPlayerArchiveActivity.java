@@ -1137,12 +1137,12 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         }
 
         if (selectedMenuItemId == R.id.menu_load_channels_vod1) {
-            AlertDialog.Builder alstBldr = new AlertDialog.Builder(this);
-            alstBldr.setTitle(context.getResources().getString(R.string.confirm_to_refresh));
-            alstBldr.setMessage(context.getResources().getString(R.string.do_you_want_toproceed));
-            alstBldr.setIcon(R.drawable.questionmark);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle(context.getResources().getString(R.string.confirm_to_refresh));
+            alertDialogBuilder.setMessage(context.getResources().getString(R.string.do_you_want_toproceed));
+            alertDialogBuilder.setIcon(R.drawable.questionmark);
 
-            alstBldr.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1150,7 +1150,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 }
             });
 
-            alstBldr.setNegativeButton(context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1158,17 +1158,17 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 }
             });
 
-            alstBldr.show();
+            alertDialogBuilder.show();
         }
 
 
         if (selectedMenuItemId == R.id.menu_load_tv_guide1) {
-            AlertDialog.Builder alstBldr = new AlertDialog.Builder(this);
-            alstBldr.setTitle(context.getResources().getString(R.string.confirm_to_refresh));
-            alstBldr.setMessage(context.getResources().getString(R.string.do_you_want_toproceed));
-            alstBldr.setIcon(R.drawable.questionmark);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle(context.getResources().getString(R.string.confirm_to_refresh));
+            alertDialogBuilder.setMessage(context.getResources().getString(R.string.do_you_want_toproceed));
+            alertDialogBuilder.setIcon(R.drawable.questionmark);
 
-            alstBldr.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1176,7 +1176,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 }
             });
 
-            alstBldr.setNegativeButton(context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1184,7 +1184,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 }
             });
 
-            alstBldr.show();
+            alertDialogBuilder.show();
         }
 
         return super.onOptionsItemSelected(menuItem);
