@@ -678,12 +678,10 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 serverUrl = "http://" + serverUrl;
             }
         }
-        String serverPort = loginPrefs.getString("serverPort", "");
         // A missing OPENED_STREAM_ID defaults to 0. It becomes activeStreamId, which forms part of
         // the stream URL.
         streamId = getIntent().getIntExtra("OPENED_STREAM_ID", 0);
         videoNumber = getIntent().getIntExtra("VIDEO_NUM", 0);
-        String openedCatId = String.valueOf(getIntent().getIntExtra("OPENED_CAT_ID", 0));
 
         videoNumber = getIntent().getIntExtra("VIDEO_NUM", 0);
         videoTitle = getIntent().getStringExtra("VIDEO_TITLE");
