@@ -1272,9 +1272,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
 
   @Override
   public boolean onKeyUp(int keyCode, @NonNull KeyEvent event) {
-    // The name reads inverted: isRepeat is true only when the repeat count is 0, that is, on a
-    // first, non-repeated press.
-    boolean isRepeat = event.getRepeatCount() == 0;
+    boolean isInitial = event.getRepeatCount() == 0;
     switch (keyCode) {
 
       case KeyEvent.KEYCODE_ENTER:
@@ -1324,7 +1322,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
       case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
         // A first press while paused plays. Every other case pauses, including a repeated press
         // while paused.
-        if (isRepeat && !player.isPlaying()) {
+        if (isInitial && !player.isPlaying()) {
           cancelHideControls();
           showControls();
           scheduleHideControls();
@@ -1342,7 +1340,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
         return true;
 
       case KeyEvent.KEYCODE_MEDIA_PLAY:
-        if (isRepeat && !player.isPlaying()) {
+        if (isInitial && !player.isPlaying()) {
           cancelHideControls();
           showControls();
           scheduleHideControls();
@@ -1354,7 +1352,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
 
       case KeyEvent.KEYCODE_MEDIA_STOP:
       case KeyEvent.KEYCODE_MEDIA_PAUSE:
-        if (isRepeat && player.isPlaying()) {
+        if (isInitial && player.isPlaying()) {
           cancelHideControls();
           showControls();
           scheduleHideControls();
