@@ -1243,7 +1243,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
   }
 
   /**
-   * Raw key codes 166 and 167 map to next and previous. They are handled on key down, whereas the
+   * Channel up and channel down map to next and previous. They are handled on key down, whereas the
    * D-pad equivalents act on key up.
    */
   @Override
@@ -1253,13 +1253,13 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
     int repeat = event.getRepeatCount();
 
     switch (keyCode) {
-      case 166:
+      case KeyEvent.KEYCODE_CHANNEL_UP:
         cancelHideControls();
         showControls();
         scheduleHideControls();
         findViewById(R.id.exo_next).performClick();
         return true;
-      case 167:
+      case KeyEvent.KEYCODE_CHANNEL_DOWN:
         cancelHideControls();
         showControls();
         scheduleHideControls();
