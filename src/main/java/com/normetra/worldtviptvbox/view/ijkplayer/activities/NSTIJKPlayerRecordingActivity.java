@@ -309,8 +309,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
       public void run() {
         hideControls();
         if (AppConfig.watermarkEnabled) {
-          View photo = (View) findViewById(R.id.watrmrk);
-          photo.setVisibility(View.VISIBLE);
+          findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
         }
       }
     }, 7000);
@@ -326,8 +325,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
     playButton.setVisibility(View.GONE);
     pauseButton.setVisibility(View.VISIBLE);
     if (AppConfig.watermarkEnabled) {
-      View photo = (View) findViewById(R.id.watrmrk);
-      photo.setVisibility(View.VISIBLE);
+      findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
     }
   }
 
@@ -335,8 +333,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
     pauseButton.setVisibility(View.GONE);
     playButton.setVisibility(View.VISIBLE);
     if (AppConfig.watermarkEnabled) {
-      View photo = (View) findViewById(R.id.watrmrk);
-      photo.setVisibility(View.VISIBLE);
+      findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
     }
   }
 
@@ -437,8 +434,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
     statusLayout.setVisibility(View.VISIBLE);
     statusText.setText(getResources().getString(R.string.no_channel_found));
     if (AppConfig.watermarkEnabled) {
-      View photo = findViewById(R.id.watrmrk);
-      photo.setVisibility(View.GONE);
+      findViewById(R.id.watrmrk).setVisibility(View.GONE);
     }
   }
 
@@ -478,8 +474,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
     View ll_seek_bar_with_time = findViewById(R.id.ll_seekbar_time);
     ll_seek_bar_with_time.setVisibility(View.VISIBLE);
     if (AppConfig.watermarkEnabled) {
-      View photo = findViewById(R.id.watrmrk);
-      photo.setVisibility(View.VISIBLE);
+      findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
     }
   }
 
@@ -495,8 +490,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
     View ll_seek_bar_with_time = findViewById(R.id.ll_seekbar_time);
     ll_seek_bar_with_time.setVisibility(View.GONE);
     if (AppConfig.watermarkEnabled) {
-      View photo = findViewById(R.id.watrmrk);
-      photo.setVisibility(View.VISIBLE);
+      findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
     }
   }
 
