@@ -450,10 +450,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
         try {
           Date date = Calendar.getInstance().getTime();
           String dateStr = date.toString();
-          String strTimeFormat = AppUtils.getFormattedTime(context);
-          String strDateFormat = AppUtils.formatDate(dateStr);
-          String strDate = strDateFormat;
-          String strTime = strTimeFormat;
+          String strTime = AppUtils.getFormattedTime(context);
+          String strDate = AppUtils.formatDate(dateStr);
           if ((timeText != null)) {
             timeText.setText(strTime);
           }
