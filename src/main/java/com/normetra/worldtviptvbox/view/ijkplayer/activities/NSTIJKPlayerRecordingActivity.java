@@ -1269,8 +1269,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
 
       case KeyEvent.KEYCODE_ENTER:
       case KeyEvent.KEYCODE_DPAD_CENTER:
-        View customView = ((View) findViewById(R.id.app_video_top_box));
-        if (customView.getVisibility() == View.VISIBLE) {
+        View topBox = findViewById(R.id.app_video_top_box);
+        if (topBox.getVisibility() == View.VISIBLE) {
           hideControls();
           return true;
         } else {
