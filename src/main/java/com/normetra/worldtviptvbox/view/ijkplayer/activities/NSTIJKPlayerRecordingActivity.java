@@ -166,7 +166,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
   boolean searchClearing = false;
   boolean recordFoundFlag = false;
   Handler seekHandler;
-  MenuItem emptyMenuItem;
+  MenuItem selectedMenuItem;
   SharedPreferences.Editor codecEditor;
   Menu menu;
   String pendingTitle = "";
@@ -1208,7 +1208,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
     this.menu = menu;
     // Assumes the second menu item has a submenu containing R.id.empty. Otherwise getItem or
     // getSubMenu fails.
-    emptyMenuItem = menu.getItem(1).getSubMenu().findItem(R.id.empty);
+    selectedMenuItem = menu.getItem(1).getSubMenu().findItem(R.id.empty);
     final TypedValue typedValue = new TypedValue();
     if (getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
       TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
@@ -1384,7 +1384,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
     // Any menu selection collapses the search view first. The next query-text change is then
     // ignored.
     resetSearchView();
-    emptyMenuItem = item;
+    selectedMenuItem = item;
     // Handle item selection
     int id = item.getItemId();
 
