@@ -972,11 +972,11 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
     seekResetHandler = new Handler();
 
 
-    player = (NSTIJKPlayerRecording) findViewById(R.id.video_view);
-    seekBar = (SeekBar) findViewById(R.id.vlcSeekbar);
-    displayText = (TextView) findViewById(R.id.txtDisplay);
-    seekOverlayLayout = (LinearLayout) findViewById(R.id.ll_seek_overlay);
-    seekOverlayText = (TextView) findViewById(R.id.tv_seek_overlay);
+    player = findViewById(R.id.video_view);
+    seekBar = findViewById(R.id.vlcSeekbar);
+    displayText = findViewById(R.id.txtDisplay);
+    seekOverlayLayout = findViewById(R.id.ll_seek_overlay);
+    seekOverlayText = findViewById(R.id.tv_seek_overlay);
     mediaController = new MediaControllerView(this, false);
     player.setMediaController(mediaController);
     // The media controller is attached before setupPlayer, which is given the seek bar and the time
@@ -984,58 +984,58 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
     player.setupPlayer(this, player, seekBar, displayText);
 
 
-    loadingBar = (ProgressBar) findViewById(R.id.progressBar);
-    seekBarTimeLayout = (LinearLayout) findViewById(R.id.ll_seekbar_time);
-    channelLogo = (ImageView) findViewById(R.id.iv_channel_logo);
-    currentProgramText = (TextView) findViewById(R.id.tv_current_program);
-    currentTimeText = (TextView) findViewById(R.id.tv_current_time);
-    nextProgramText = (TextView) findViewById(R.id.tv_next_program);
-    nextProgramTimeText = (TextView) findViewById(R.id.tv_next_program_time);
-    categoryBackButton = (AppCompatImageView) findViewById(R.id.btn_category_back);
-    categoryForwardButton = (AppCompatImageView) findViewById(R.id.btn_category_fwd);
-    categoriesView = (TextView) findViewById(R.id.tv_categories_view);
-    recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
-    loader = (ProgressBar) findViewById(R.id.pb_loader);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    noStreamText = (TextView) findViewById(R.id.tv_noStream);
-    noRecordText = (TextView) findViewById(R.id.tv_no_record_found);
-    appBar = (AppBarLayout) findViewById(R.id.appbar_toolbar);
-    settingsLayout = (RelativeLayout) findViewById(R.id.rl_settings);
-    skyLayout = (RelativeLayout) findViewById(R.id.rl_nst_player_sky_layout);
-    hideLayout1 = (LinearLayout) findViewById(R.id.ll_layout_to_hide_1);
-    hideLayout4 = (LinearLayout) findViewById(R.id.ll_layout_to_hide_4);
-    hideLayout5 = (RelativeLayout) findViewById(R.id.rl_layout_to_hide_5);
-    hideLayout6 = (RelativeLayout) findViewById(R.id.rl_layout_to_hide_6);
-    footerInfoLayout = (RelativeLayout) findViewById(R.id.rl_footer_info);
-    videoBoxLayout = (RelativeLayout) findViewById(R.id.rl_video_box);
-    epg1Box = (LinearLayout) findViewById(R.id.ll_epg1_box);
-    epg2Box = (LinearLayout) findViewById(R.id.ll_epg2_box);
-    epg3Box = (LinearLayout) findViewById(R.id.ll_epg3_box);
-    epg4Box = (LinearLayout) findViewById(R.id.ll_epg4_box);
-    noGuideLayout = (LinearLayout) findViewById(R.id.ll_no_guide);
-    epgLoaderLayout = (LinearLayout) findViewById(R.id.ll_epg_loader);
-    epg1Date = (TextView) findViewById(R.id.tv_epg1_date);
-    epg2Date = (TextView) findViewById(R.id.tv_epg2_date);
-    epg3Date = (TextView) findViewById(R.id.tv_epg3_date);
-    epg4Date = (TextView) findViewById(R.id.tv_epg4_date);
-    epg1Program = (TextView) findViewById(R.id.tv_epg1_program);
-    epg2Program = (TextView) findViewById(R.id.tv_epg2_program);
-    epg3Program = (TextView) findViewById(R.id.tv_epg3_program);
-    epg4Program = (TextView) findViewById(R.id.tv_epg4_program);
-    dateText = (TextView) findViewById(R.id.date);
-    timeText = (TextView) findViewById(R.id.time);
-    videoWidthText = (TextView) findViewById(R.id.tv_video_width);
-    videoHeightText = (TextView) findViewById(R.id.tv_video_height);
-    videoMarginRightText = (TextView) findViewById(R.id.tv_video_margin_right);
-    overlayText = (TextView) findViewById(R.id.player_overlay_info);
-    channelJumpingLayout = (LinearLayout) findViewById(R.id.ll_channel_jumping);
-    channelJumpingText = (TextView) findViewById(R.id.app_channel_jumping_text);
-    seekBar = (SeekBar) findViewById(R.id.vlcSeekbar);
-    statusLayout = (LinearLayout) findViewById(R.id.app_video_status);
-    statusText = (TextView) findViewById(R.id.app_video_status_text);
-    subtitlesSurface = (SurfaceView) findViewById(R.id.subtitles_surface);
-    displayText = (TextView) findViewById(R.id.txtDisplay);
-    listLoader = (ProgressBar) findViewById(R.id.pb_listview_loader);
+    loadingBar = findViewById(R.id.progressBar);
+    seekBarTimeLayout = findViewById(R.id.ll_seekbar_time);
+    channelLogo = findViewById(R.id.iv_channel_logo);
+    currentProgramText = findViewById(R.id.tv_current_program);
+    currentTimeText = findViewById(R.id.tv_current_time);
+    nextProgramText = findViewById(R.id.tv_next_program);
+    nextProgramTimeText = findViewById(R.id.tv_next_program_time);
+    categoryBackButton = findViewById(R.id.btn_category_back);
+    categoryForwardButton = findViewById(R.id.btn_category_fwd);
+    categoriesView = findViewById(R.id.tv_categories_view);
+    recyclerView = findViewById(R.id.my_recycler_view);
+    loader = findViewById(R.id.pb_loader);
+    toolbar = findViewById(R.id.toolbar);
+    noStreamText = findViewById(R.id.tv_noStream);
+    noRecordText = findViewById(R.id.tv_no_record_found);
+    appBar = findViewById(R.id.appbar_toolbar);
+    settingsLayout = findViewById(R.id.rl_settings);
+    skyLayout = findViewById(R.id.rl_nst_player_sky_layout);
+    hideLayout1 = findViewById(R.id.ll_layout_to_hide_1);
+    hideLayout4 = findViewById(R.id.ll_layout_to_hide_4);
+    hideLayout5 = findViewById(R.id.rl_layout_to_hide_5);
+    hideLayout6 = findViewById(R.id.rl_layout_to_hide_6);
+    footerInfoLayout = findViewById(R.id.rl_footer_info);
+    videoBoxLayout = findViewById(R.id.rl_video_box);
+    epg1Box = findViewById(R.id.ll_epg1_box);
+    epg2Box = findViewById(R.id.ll_epg2_box);
+    epg3Box = findViewById(R.id.ll_epg3_box);
+    epg4Box = findViewById(R.id.ll_epg4_box);
+    noGuideLayout = findViewById(R.id.ll_no_guide);
+    epgLoaderLayout = findViewById(R.id.ll_epg_loader);
+    epg1Date = findViewById(R.id.tv_epg1_date);
+    epg2Date = findViewById(R.id.tv_epg2_date);
+    epg3Date = findViewById(R.id.tv_epg3_date);
+    epg4Date = findViewById(R.id.tv_epg4_date);
+    epg1Program = findViewById(R.id.tv_epg1_program);
+    epg2Program = findViewById(R.id.tv_epg2_program);
+    epg3Program = findViewById(R.id.tv_epg3_program);
+    epg4Program = findViewById(R.id.tv_epg4_program);
+    dateText = findViewById(R.id.date);
+    timeText = findViewById(R.id.time);
+    videoWidthText = findViewById(R.id.tv_video_width);
+    videoHeightText = findViewById(R.id.tv_video_height);
+    videoMarginRightText = findViewById(R.id.tv_video_margin_right);
+    overlayText = findViewById(R.id.player_overlay_info);
+    channelJumpingLayout = findViewById(R.id.ll_channel_jumping);
+    channelJumpingText = findViewById(R.id.app_channel_jumping_text);
+    seekBar = findViewById(R.id.vlcSeekbar);
+    statusLayout = findViewById(R.id.app_video_status);
+    statusText = findViewById(R.id.app_video_status_text);
+    subtitlesSurface = findViewById(R.id.subtitles_surface);
+    displayText = findViewById(R.id.txtDisplay);
+    listLoader = findViewById(R.id.pb_listview_loader);
 
 
     // A missing native library is swallowed. Playback calls later would then fail inside the
@@ -1067,7 +1067,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
     findViewById(R.id.exo_next).setOnClickListener(this);
     findViewById(R.id.exo_prev).setOnClickListener(this);
 
-    categoriesLayout = (RelativeLayout) findViewById(R.id.rl_categories_view);
+    categoriesLayout = findViewById(R.id.rl_categories_view);
 
     categoryBackButton.setOnClickListener(this);
     categoryForwardButton.setOnClickListener(this);
@@ -1177,7 +1177,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
       audioButton.setOnClickListener(this);
     }
 
-    middleLayout = (RelativeLayout) findViewById(R.id.middle);
+    middleLayout = findViewById(R.id.middle);
     channelList = new ArrayList<>();
     channelListBackup = new ArrayList<>();
     channelListFiltered = new ArrayList<>();
