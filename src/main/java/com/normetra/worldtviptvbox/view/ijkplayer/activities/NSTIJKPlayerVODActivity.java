@@ -344,7 +344,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
      * stored progress. Each button takes its position from ResumeStore at click time, not from
      * when the dialog was built.
      */
-    private void showResumeDialog(NSTIJKPlayerVODActivity context, int streamId, String streamExtension, String streamName, int streamNumber, String streamCover, final ArrayList<ChannelItem> list, int position) {
+    private void showResumeDialog(NSTIJKPlayerVODActivity context, int streamId, String streamExtension, String streamName, int videoNum, String streamCover, final ArrayList<ChannelItem> list, int position) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.CustomAlertDialogbox);
         dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -466,11 +466,11 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                 // videoNum plays the first item rather than failing.
                 int index = findListIndex(vodList, videoNum);
                 String vodName = vodList.get(index).getName();
-                String categoryName = vodList.get(index).getNum();
+                String vodNum = vodList.get(index).getNum();
                 String stringCode = AppUtils.decodeText(StreamPathProvider.getFirstPart() + StreamPathProvider.getSecondPart());
                 String logo = vodList.get(index).getStreamIcon();
-                int streamNumber = AppUtils.parseId(vodList.get(index).getStreamId());
-                String streamUrl = vodList.get(index).getContainerExtension();
+                int streamId = AppUtils.parseId(vodList.get(index).getStreamId());
+                String streamExtension = vodList.get(index).getContainerExtension();
                 videoPlayer.setCurrentWindowIndex(startWindowIndex);
 
                 if (playingVideoEditor != null) {
@@ -499,8 +499,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                     statusLayout.setVisibility(View.VISIBLE);
                     statusText.setText(stringCode + infoPrefix + overlayText);
                 }
-                currentVideoId = streamNumber;
-                videoPlayer.setTitle(categoryName + " - " + vodName);
+                currentVideoId = streamId;
+                videoPlayer.setTitle(vodNum + " - " + vodName);
                 if (videoPlayer.getFullScreenValue()) {
                     isFullScreen = videoPlayer.getFullScreenValue();
                 } else {
@@ -514,10 +514,10 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                 // A stored progress of zero starts the item from the beginning at once. A positive
                 // value asks the user first through the resume dialog. A negative value neither
                 // plays nor asks, so only the overlay is hidden.
-                int stopPosition = getStoredProgress(streamNumber, AccountUtils.getUserId(context));
+                int stopPosition = getStoredProgress(streamId, AccountUtils.getUserId(context));
                 if (stopPosition == 0) {
                     if (isPlaybackAllowed) {
-                        videoPlayer.setVideoStream(Uri.parse(baseUrl + streamNumber + "." + streamUrl), isFullScreen, vodName, 0L, streamNumber, logo, vodList, index, videoNum);
+                        videoPlayer.setVideoStream(Uri.parse(baseUrl + streamId + "." + streamExtension), isFullScreen, vodName, 0L, streamId, logo, vodList, index, videoNum);
                         videoPlayer.progressSaving = true;
                         videoPlayer.newStream = true;
                         videoPlayer.completed = false;
@@ -529,7 +529,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                 } else if (stopPosition > 0 && !isFinishing()) {
                     if (isPlaybackAllowed) {
                         seekPrefs = getSharedPreferences("currentSeekTime", 0);
-                        showResumeDialog(NSTIJKPlayerVODActivity.this, streamNumber, streamUrl, vodName, videoNum, logo, vodList, index);
+                        showResumeDialog(NSTIJKPlayerVODActivity.this, streamId, streamExtension, vodName, videoNum, logo, vodList, index);
                     }
 
                 }
@@ -548,10 +548,10 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
             if (vodList.size() > 0) {
                 int index = findListIndex(vodList, videoNum);
                 String vodName = vodList.get(index).getName();
-                String categoryName = vodList.get(index).getNum();
+                String vodNum = vodList.get(index).getNum();
                 String logo = vodList.get(index).getStreamIcon();
-                int streamNumber = AppUtils.parseId(vodList.get(index).getStreamId());
-                String streamUrl = vodList.get(index).getContainerExtension();
+                int streamId = AppUtils.parseId(vodList.get(index).getStreamId());
+                String streamExtension = vodList.get(index).getContainerExtension();
                 videoPlayer.setCurrentWindowIndex(startWindowIndex);
 
                 if (playingVideoEditor != null) {
@@ -563,8 +563,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                     playingPositionEditor.putString("currentlyPlayingVideoPosition", String.valueOf(index));
                     playingPositionEditor.apply();
                 }
-                currentVideoId = streamNumber;
-                videoPlayer.setTitle(categoryName + " - " + vodName);
+                currentVideoId = streamId;
+                videoPlayer.setTitle(vodNum + " - " + vodName);
                 if (videoPlayer.getFullScreenValue()) {
                     isFullScreen = videoPlayer.getFullScreenValue();
                 } else {
@@ -576,7 +576,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                     videoPlayer.retryCount = 0;
                     videoPlayer.retrying = false;
                     videoPlayer.newStream = true;
-                    videoPlayer.setVideoStream(Uri.parse(baseUrl + streamNumber + "." + streamUrl), isFullScreen, vodName, 0L, streamNumber, logo, vodList, index, videoNum);
+                    videoPlayer.setVideoStream(Uri.parse(baseUrl + streamId + "." + streamExtension), isFullScreen, vodName, 0L, streamId, logo, vodList, index, videoNum);
                     videoPlayer.progressSaving = true;
                     videoPlayer.newStream = true;
                     videoPlayer.completed = false;
@@ -1546,11 +1546,11 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                             // within vodList, it is normally in range.
                             if (windowIndex <= vodList.size() - 1) {
                                 final String vodName = vodList.get(windowIndex).getName();
-                                String categoryName = vodList.get(windowIndex).getNum();
+                                String vodNum = vodList.get(windowIndex).getNum();
                                 final String logo = vodList.get(windowIndex).getStreamIcon();
-                                final String streamUrl = vodList.get(windowIndex).getContainerExtension();
-                                videoPlayer.setTitle(categoryName + " - " + vodName);
-                                videoNumber = AppUtils.parseNumber(categoryName);
+                                final String streamExtension = vodList.get(windowIndex).getContainerExtension();
+                                videoPlayer.setTitle(vodNum + " - " + vodName);
+                                videoNumber = AppUtils.parseNumber(vodNum);
                                 videoPlayer.resetPlayback();
 
                                 // The index is copied into an effectively final local so the
@@ -1576,7 +1576,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                                         subtitleTrackEditor.apply();
 
                                         if (isPlaybackAllowed) {
-                                            videoPlayer.setVideoStream(Uri.parse(baseUrl + AppUtils.parseId(vodList.get(finalWindowIndex).getStreamId()) + "." + streamUrl), isFullScreen, vodName, 0, AppUtils.parseId(vodList.get(finalWindowIndex).getStreamId()), logo, vodList, finalWindowIndex, videoNumber);
+                                            videoPlayer.setVideoStream(Uri.parse(baseUrl + AppUtils.parseId(vodList.get(finalWindowIndex).getStreamId()) + "." + streamExtension), isFullScreen, vodName, 0, AppUtils.parseId(vodList.get(finalWindowIndex).getStreamId()), logo, vodList, finalWindowIndex, videoNumber);
                                             videoPlayer.retryCount = 0;
                                             videoPlayer.retrying = false;
                                             videoPlayer.newStream = true;
@@ -1619,11 +1619,11 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                         if (vodList != null) {
                             if (windowIndex <= vodList.size() - 1) {
                                 final String vodName = vodList.get(windowIndex).getName();
-                                String categoryName = vodList.get(windowIndex).getNum();
+                                String vodNum = vodList.get(windowIndex).getNum();
                                 final String logo = vodList.get(windowIndex).getStreamIcon();
-                                final String streamUrl = vodList.get(windowIndex).getContainerExtension();
-                                videoPlayer.setTitle(categoryName + " - " + vodName);
-                                videoNumber = AppUtils.parseNumber(categoryName);
+                                final String streamExtension = vodList.get(windowIndex).getContainerExtension();
+                                videoPlayer.setTitle(vodNum + " - " + vodName);
+                                videoNumber = AppUtils.parseNumber(vodNum);
                                 videoPlayer.resetPlayback();
 
                                 int finalWindowIndex1 = windowIndex;
@@ -1640,7 +1640,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                                         subtitleTrackEditor.apply();
 
                                         if (isPlaybackAllowed) {
-                                            videoPlayer.setVideoStream(Uri.parse(baseUrl + AppUtils.parseId(vodList.get(finalWindowIndex1).getStreamId()) + "." + streamUrl), isFullScreen, vodName, 0, AppUtils.parseId(vodList.get(finalWindowIndex1).getStreamId()), logo, vodList, finalWindowIndex1, videoNumber);
+                                            videoPlayer.setVideoStream(Uri.parse(baseUrl + AppUtils.parseId(vodList.get(finalWindowIndex1).getStreamId()) + "." + streamExtension), isFullScreen, vodName, 0, AppUtils.parseId(vodList.get(finalWindowIndex1).getStreamId()), logo, vodList, finalWindowIndex1, videoNumber);
                                             videoPlayer.retryCount = 0;
                                             videoPlayer.retrying = false;
                                             videoPlayer.newStream = true;
