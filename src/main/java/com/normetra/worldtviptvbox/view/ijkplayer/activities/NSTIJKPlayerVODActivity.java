@@ -1553,9 +1553,6 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                                 videoNumber = AppUtils.parseNumber(vodNum);
                                 videoPlayer.resetPlayback();
 
-                                // The index is copied into an effectively final local so the
-                                // delayed Runnable can capture it.
-                                int finalWindowIndex = windowIndex;
                                 // Stream loading is deferred 1.5 s, and any earlier pending load
                                 // is removed first, so pressing the key quickly only loads the
                                 // last item selected. Title, id and stored prefs update
@@ -1576,7 +1573,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                                         subtitleTrackEditor.apply();
 
                                         if (isPlaybackAllowed) {
-                                            videoPlayer.setVideoStream(Uri.parse(baseUrl + AppUtils.parseId(vodList.get(finalWindowIndex).getStreamId()) + "." + streamExtension), isFullScreen, vodName, 0, AppUtils.parseId(vodList.get(finalWindowIndex).getStreamId()), logo, vodList, finalWindowIndex, videoNumber);
+                                            videoPlayer.setVideoStream(Uri.parse(baseUrl + AppUtils.parseId(vodList.get(windowIndex).getStreamId()) + "." + streamExtension), isFullScreen, vodName, 0, AppUtils.parseId(vodList.get(windowIndex).getStreamId()), logo, vodList, windowIndex, videoNumber);
                                             videoPlayer.retryCount = 0;
                                             videoPlayer.retrying = false;
                                             videoPlayer.newStream = true;
@@ -1626,7 +1623,6 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                                 videoNumber = AppUtils.parseNumber(vodNum);
                                 videoPlayer.resetPlayback();
 
-                                int finalWindowIndex1 = windowIndex;
                                 channelHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1640,7 +1636,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                                         subtitleTrackEditor.apply();
 
                                         if (isPlaybackAllowed) {
-                                            videoPlayer.setVideoStream(Uri.parse(baseUrl + AppUtils.parseId(vodList.get(finalWindowIndex1).getStreamId()) + "." + streamExtension), isFullScreen, vodName, 0, AppUtils.parseId(vodList.get(finalWindowIndex1).getStreamId()), logo, vodList, finalWindowIndex1, videoNumber);
+                                            videoPlayer.setVideoStream(Uri.parse(baseUrl + AppUtils.parseId(vodList.get(windowIndex).getStreamId()) + "." + streamExtension), isFullScreen, vodName, 0, AppUtils.parseId(vodList.get(windowIndex).getStreamId()), logo, vodList, windowIndex, videoNumber);
                                             videoPlayer.retryCount = 0;
                                             videoPlayer.retrying = false;
                                             videoPlayer.newStream = true;
