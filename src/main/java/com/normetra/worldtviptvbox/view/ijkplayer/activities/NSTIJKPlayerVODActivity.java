@@ -303,10 +303,10 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
         if (videoPlayer != null) {
             // The track chooser fills the popup's radio groups. The popup is full screen (-1 is
             // MATCH_PARENT), focusable for D-pad input, and 1 is Gravity.CENTER_HORIZONTAL.
-            RadioGroup showSubtitleText = findViewById(R.id.subtitle_radio_group);
+            RadioGroup subtitleRadioGroup = findViewById(R.id.subtitle_radio_group);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             assert inflater != null;
-            View view = inflater.inflate(R.layout.subtitle_layout, showSubtitleText);
+            View view = inflater.inflate(R.layout.subtitle_layout, subtitleRadioGroup);
             subtitlePopup = new PopupWindow(context);
             subtitlePopup.setContentView(view);
             subtitlePopup.setWidth(-1);
@@ -355,10 +355,10 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
             }
 
         });
-        View showResumeDialog = LayoutInflater.from(NSTIJKPlayerVODActivity.this).inflate(R.layout.layout_resume_player, null);
-        movieIdText = showResumeDialog.findViewById(R.id.tv_movie_id);
-        resumeButton = showResumeDialog.findViewById(R.id.bt_resume);
-        cancelIcon = showResumeDialog.findViewById(R.id.iv_cancel);
+        View resumeDialogView = LayoutInflater.from(NSTIJKPlayerVODActivity.this).inflate(R.layout.layout_resume_player, null);
+        movieIdText = resumeDialogView.findViewById(R.id.tv_movie_id);
+        resumeButton = resumeDialogView.findViewById(R.id.bt_resume);
+        cancelIcon = resumeDialogView.findViewById(R.id.iv_cancel);
         cancelIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -371,7 +371,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                 resumeDialog.dismiss();
             }
         });
-        startOverButton = showResumeDialog.findViewById(R.id.bt_start_over);
+        startOverButton = resumeDialogView.findViewById(R.id.bt_start_over);
         if (movieIdText != null)
             movieIdText.setText(streamId + "-" + streamName);
 
@@ -437,7 +437,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                 resumeDialog.dismiss();
             }
         });
-        dialogBuilder.setView(showResumeDialog);
+        dialogBuilder.setView(resumeDialogView);
         resumeDialog = dialogBuilder.create();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(resumeDialog.getWindow().getAttributes());
