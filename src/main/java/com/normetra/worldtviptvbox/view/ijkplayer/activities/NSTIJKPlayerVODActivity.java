@@ -1135,9 +1135,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
         event.getRepeatCount();
         event.getAction();
         switch (keyCode) {
-            // 166 and 167 are KEYCODE_CHANNEL_UP and KEYCODE_CHANNEL_DOWN. They are handled on key
-            // down and mapped to next and previous.
-            case 166:
+            // Channel up and down are handled on key down and mapped to next and previous.
+            case KeyEvent.KEYCODE_CHANNEL_UP:
                 cancelHideOverlay();
                 showControls();
                 scheduleHideOverlay();
@@ -1145,7 +1144,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                 viewId = R.id.exo_next;
                 findViewById(viewId).performClick();
                 return true;
-            case 167:
+            case KeyEvent.KEYCODE_CHANNEL_DOWN:
                 cancelHideOverlay();
                 showControls();
                 scheduleHideOverlay();
@@ -1241,18 +1240,16 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                     playButton.requestFocus();
                 }
                 return true;
-            // 89/90 are KEYCODE_MEDIA_REWIND and KEYCODE_MEDIA_FAST_FORWARD. 275/274 are
-            // KEYCODE_MEDIA_SKIP_BACKWARD and KEYCODE_MEDIA_SKIP_FORWARD.
-            case 89:
-            case 275:
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
+            case KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD:
                 cancelHideOverlay();
                 showControls();
                 scheduleHideOverlay();
 
                 findViewById(R.id.exo_rew).performClick();
                 return true;
-            case 90:
-            case 274:
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+            case KeyEvent.KEYCODE_MEDIA_STEP_FORWARD:
                 cancelHideOverlay();
                 showControls();
                 scheduleHideOverlay();
