@@ -1130,7 +1130,6 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int viewId;
         // These calls read values that are never used.
         event.getRepeatCount();
         event.getAction();
@@ -1141,16 +1140,14 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                 showControls();
                 scheduleHideOverlay();
 
-                viewId = R.id.exo_next;
-                findViewById(viewId).performClick();
+                findViewById(R.id.exo_next).performClick();
                 return true;
             case KeyEvent.KEYCODE_CHANNEL_DOWN:
                 cancelHideOverlay();
                 showControls();
                 scheduleHideOverlay();
 
-                viewId = R.id.exo_prev;
-                findViewById(viewId).performClick();
+                findViewById(R.id.exo_prev).performClick();
                 return true;
 
         }
