@@ -31,6 +31,7 @@ import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -301,16 +302,16 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     @SuppressLint("ResourceType")
     private void showSubtitlePopup(Context context) {
         if (videoPlayer != null) {
-            // The track chooser fills the popup's radio groups. The popup is full screen (-1 is
-            // MATCH_PARENT), focusable for D-pad input, and 1 is Gravity.CENTER_HORIZONTAL.
+            // The track chooser fills the popup's radio groups. The popup is full screen,
+            // focusable for D-pad input, and centred horizontally.
             RadioGroup subtitleRadioGroup = findViewById(R.id.subtitle_radio_group);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             assert inflater != null;
             View view = inflater.inflate(R.layout.subtitle_layout, subtitleRadioGroup);
             subtitlePopup = new PopupWindow(context);
             subtitlePopup.setContentView(view);
-            subtitlePopup.setWidth(-1);
-            subtitlePopup.setHeight(-1);
+            subtitlePopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            subtitlePopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             subtitlePopup.setFocusable(true);
             // Dismissing the popup or dialog can bring back the system bars, so they are hidden
             // again here.
@@ -335,7 +336,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
             if (videoPlayer != null) {
                 videoPlayer.showTrackSelection(videoButtonGroup, audioButtonGroup, subtitleButtonGroup, subtitlePopup, noVideoTrackText, noAudioTrackText, noSubtitleTrackText);
             }
-            subtitlePopup.showAtLocation(view, 1, 0, 0);
+            subtitlePopup.showAtLocation(view, Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -441,11 +442,11 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
         resumeDialog = dialogBuilder.create();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(resumeDialog.getWindow().getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // show() has to run before setAttributes, because the dialog window's size only takes
-        // effect once the window exists. The width is MATCH_PARENT (-1) and the height is
-        // WRAP_CONTENT (-2). The second show() on an already visible dialog changes nothing.
+        // effect once the window exists. The second show() on an already visible dialog changes
+        // nothing.
         resumeDialog.show();
         resumeDialog.getWindow().setAttributes(layoutParams);
         // Not cancelable, so the Back key cannot dismiss the prompt and leave the player idle with
