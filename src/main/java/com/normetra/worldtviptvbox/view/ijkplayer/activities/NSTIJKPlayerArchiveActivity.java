@@ -373,8 +373,8 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
      */
     public void resetPlayerUi() {
         playerView.hideSystemUi();
-        if (!(playerView == null || playerView.overlayView == null)) {
-            playerView.overlayView.setVisibility(View.VISIBLE);
+        if (!(playerView == null || playerView.renderView == null)) {
+            playerView.renderView.setVisibility(View.VISIBLE);
         }
         settingsLayout.setVisibility(View.GONE);
         playerView.setFullScreenMode(isFullScreen);

@@ -499,8 +499,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
    */
   public void restorePlayback() {
     player.hideSystemUi();
-    if (player != null && player.overlayView != null) {
-      player.overlayView.setVisibility(View.VISIBLE);
+    if (player != null && player.renderView != null) {
+      player.renderView.setVisibility(View.VISIBLE);
     }
     settingsLayout.setVisibility(View.GONE);
     player.setFullScreenMode(fullScreen);

@@ -754,8 +754,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     public void restorePlayerView() {
         videoPlayer.hideSystemUi();
         if (videoPlayer != null) {
-            if (videoPlayer.overlayView != null) {
-                videoPlayer.overlayView.setVisibility(View.VISIBLE);
+            if (videoPlayer.renderView != null) {
+                videoPlayer.renderView.setVisibility(View.VISIBLE);
             }
         }
         settingsLayout.setVisibility(View.GONE);

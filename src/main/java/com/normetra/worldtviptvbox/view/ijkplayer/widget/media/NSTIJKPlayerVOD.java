@@ -30,7 +30,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer.IjkTrackInfo;
 
 /**
  * The player view of the three players: it drives an IjkMediaPlayer on its render view
- * (overlayView), binds the activity's seek bar and time text, and serves
+ * (renderView), binds the activity's seek bar and time text, and serves
  * android.widget.MediaController.
  */
 public class NSTIJKPlayerVOD extends FrameLayout implements MediaController.MediaPlayerControl {
@@ -42,7 +42,7 @@ public class NSTIJKPlayerVOD extends FrameLayout implements MediaController.Medi
     // 0 fills the view; the others fit that width/height ratio into it.
     private static final float[] ASPECT_RATIOS = {0f, 16f / 9f, 4f / 3f};
 
-    public final SurfaceView overlayView;
+    public final SurfaceView renderView;
     // Set by the activities around each new source.
     public boolean newStream;
     public boolean completed;
@@ -83,8 +83,8 @@ public class NSTIJKPlayerVOD extends FrameLayout implements MediaController.Medi
 
     public NSTIJKPlayerVOD(Context context, AttributeSet attrs) {
         super(context, attrs);
-        overlayView = new SurfaceView(context);
-        addView(overlayView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        renderView = new SurfaceView(context);
+        addView(renderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
     /**
@@ -162,7 +162,7 @@ public class NSTIJKPlayerVOD extends FrameLayout implements MediaController.Medi
         player = new IjkMediaPlayer();
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", hardwareDecoder() ? 1 : 0);
         player.setOnPreparedListener(mp -> onPrepared());
-        player.setDisplay(overlayView.getHolder());
+        player.setDisplay(renderView.getHolder());
         player.setDataSource(uri.toString());
         player.prepareAsync();
     }
@@ -324,10 +324,10 @@ public class NSTIJKPlayerVOD extends FrameLayout implements MediaController.Medi
     public void toggleAspectRatio() {
         aspectRatio = (aspectRatio + 1) % ASPECT_RATIOS.length;
         float ratio = ASPECT_RATIOS[aspectRatio];
-        LayoutParams params = (LayoutParams) overlayView.getLayoutParams();
+        LayoutParams params = (LayoutParams) renderView.getLayoutParams();
         params.width = ratio == 0 ? LayoutParams.MATCH_PARENT : Math.min(getWidth(), Math.round(getHeight() * ratio));
         params.height = ratio == 0 ? LayoutParams.MATCH_PARENT : Math.min(getHeight(), Math.round(getWidth() / ratio));
-        overlayView.setLayoutParams(params);
+        renderView.setLayoutParams(params);
     }
 
     public void showMediaInfo() {
