@@ -1927,28 +1927,28 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
         @SuppressLint("ResourceType")
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
-            final float scalePenetration = 1.02f;
-            final float increment = 1.04f;
+            final float buttonFocusScale = 1.02f;
+            final float cancelFocusScale = 1.04f;
             if (hasFocus) {
                 Log.e("id is", "" + focusedView.getTag());
                 // The cancel icon (tag "15") scales to 1.04, and the other controls scale to 1.02.
                 // On focus loss all of them return to 1.
                 if (focusedView != null && focusedView.getTag().equals("15")) {
-                    animateScaleX(hasFocus ? increment : 1f);
-                    animateScaleY(hasFocus ? increment : 1f);
+                    animateScaleX(hasFocus ? cancelFocusScale : 1f);
+                    animateScaleY(hasFocus ? cancelFocusScale : 1f);
                 } else {
-                    animateScaleX(hasFocus ? scalePenetration : 1f);
-                    animateScaleY(hasFocus ? scalePenetration : 1f);
+                    animateScaleX(hasFocus ? buttonFocusScale : 1f);
+                    animateScaleY(hasFocus ? buttonFocusScale : 1f);
                 }
             } else if (!hasFocus) {
                 // The tag is dereferenced here without a null check, so every view given this
                 // listener must have a tag.
                 if (focusedView.getTag().equals("15")) {
-                    animateScaleX(hasFocus ? increment : 1f);
-                    animateScaleY(hasFocus ? increment : 1f);
+                    animateScaleX(hasFocus ? cancelFocusScale : 1f);
+                    animateScaleY(hasFocus ? cancelFocusScale : 1f);
                 } else {
-                    animateScaleX(hasFocus ? scalePenetration : 1f);
-                    animateScaleY(hasFocus ? scalePenetration : 1f);
+                    animateScaleX(hasFocus ? buttonFocusScale : 1f);
+                    animateScaleY(hasFocus ? buttonFocusScale : 1f);
                 }
                 animateAlpha(hasFocus);
             }
