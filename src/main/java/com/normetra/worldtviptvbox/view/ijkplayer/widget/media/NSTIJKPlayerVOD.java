@@ -91,7 +91,7 @@ public class NSTIJKPlayerVOD extends FrameLayout implements MediaController.Medi
      * Binds the seek bar and the time text, hands clicks on the video box to the activity, and shows
      * the decoder button that names the decoder in use.
      */
-    public void setupPlayer(Activity activity, NSTIJKPlayerVOD player, SeekBar seekBar, TextView timeText) {
+    public void setupPlayer(Activity activity, NSTIJKPlayerVOD playerView, SeekBar seekBar, TextView timeText) {
         this.activity = activity;
         this.seekBar = seekBar;
         this.timeText = timeText;
