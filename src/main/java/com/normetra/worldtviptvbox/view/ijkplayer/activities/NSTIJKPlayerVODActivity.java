@@ -389,10 +389,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
         resumeButton.requestFocus();
         resumeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ChannelItem resumeItem = new ChannelItem();
-                // The freshly constructed ChannelItem is replaced at once. getStoredResume must
-                // return non-null, or getSeekTime() throws here.
-                resumeItem = getStoredResume(streamId, AccountUtils.getUserId(context));
+                // getStoredResume must return non-null, or getSeekTime() throws here.
+                ChannelItem resumeItem = getStoredResume(streamId, AccountUtils.getUserId(context));
                 long resumePosition = resumeItem.getSeekTime();
                 if (videoPlayer != null && isPlaybackAllowed) {
                     // The stream starts at 0L. The saved position travels through resumePosition
@@ -420,8 +418,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                 // null check. It relies on the dialog only being reachable when playback was
                 // allowed.
                 videoPlayer.setVideoStream(Uri.parse(baseUrl + streamId + "." + streamExtension), isFullScreen, streamName, 0L, streamId, streamCover, list, position, videoNumber);
-                ChannelItem resumeItem = new ChannelItem();
-                resumeItem = getStoredResume(streamId, AccountUtils.getUserId(context));
+                ChannelItem resumeItem = getStoredResume(streamId, AccountUtils.getUserId(context));
                 resumeItem.getSeekTime();
                 if (videoPlayer != null) {
                     videoPlayer.resumeRequested = true;
