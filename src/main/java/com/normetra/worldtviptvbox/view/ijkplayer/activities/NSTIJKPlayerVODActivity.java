@@ -1107,9 +1107,9 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
             View view = toolbar.getChildAt(i);
 
             if (view instanceof ActionMenuView) {
-                ActionMenuView mtb = (ActionMenuView) toolbar.getChildAt(i);
+                ActionMenuView actionMenuView = (ActionMenuView) toolbar.getChildAt(i);
                 // Vertically centres the action menu inside the toolbar.
-                Toolbar.LayoutParams params = (Toolbar.LayoutParams) mtb.getLayoutParams();
+                Toolbar.LayoutParams params = (Toolbar.LayoutParams) actionMenuView.getLayoutParams();
                 params.gravity = Gravity.CENTER_VERTICAL;
             }
         }
