@@ -25,10 +25,6 @@ public class AppUtils {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showMessage(Context context, String message) {
-        showToast(context, message);
-    }
-
     /** Re-formats a Date.toString() value ("EEE MMM dd HH:mm:ss zzz yyyy") as "yyyy-MM-dd HH:mm:ss". */
     public static String formatTimestamp(String date) {
         return reformat(date, "yyyy-MM-dd HH:mm:ss");

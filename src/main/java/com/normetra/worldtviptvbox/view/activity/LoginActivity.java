@@ -555,7 +555,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 				}
 				if (updateResponse.size() == 0) {
 					hideProgress();
-					AppUtils.showMessage(context, "Your Account is invalid or has expired !");
+					AppUtils.showToast(context, "Your Account is invalid or has expired !");
 				}
 			}
 		}
@@ -697,7 +697,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 			else {
 				if (updateResponse.size() == 0) {
 					hideProgress();
-					AppUtils.showMessage(context, "Your Account is invalid or has expired !");
+					AppUtils.showToast(context, "Your Account is invalid or has expired !");
 				}
 				if (updateResponse.size() > 0) {
 					loadServers(updateResponse,serverSu);
@@ -867,7 +867,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 	public void showError(String error) {
 		if (context != null) {
 			if (!error.isEmpty()) {
-				AppUtils.showMessage(context, error);
+				AppUtils.showToast(context, error);
 			}
 		}
 	}
@@ -1002,10 +1002,10 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 		if (updateResponse.size() == 0) {
 			hideProgress();
 			if (!message.equals("")) {
-				AppUtils.showMessage(context, message);
+				AppUtils.showToast(context, message);
 			}
 			else{
-				AppUtils.showMessage(context, "Your Account is invalid or expired !");
+				AppUtils.showToast(context, "Your Account is invalid or expired !");
 			}
 		}
 		if (updateResponse.size() > 0) {
