@@ -35,10 +35,6 @@ public class AppUtils {
         return reformat(date, "dd MMM yyyy");
     }
 
-    public static String getFormattedDate(String date) {
-        return formatDate(date);
-    }
-
     private static String reformat(String date, String pattern) {
         try {
             Date parsed = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(date);

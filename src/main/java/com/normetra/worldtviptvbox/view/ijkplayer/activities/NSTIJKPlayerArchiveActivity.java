@@ -332,7 +332,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 try {
                     String currentDateTimeString = Calendar.getInstance().getTime().toString();
                     String time = AppUtils.getFormattedTime(NSTIJKPlayerArchiveActivity.this.context);
-                    String date = AppUtils.getFormattedDate(currentDateTimeString);
+                    String date = AppUtils.formatDate(currentDateTimeString);
                     if (NSTIJKPlayerArchiveActivity.this.timeText != null) {
 
                         NSTIJKPlayerArchiveActivity.this.timeText.setText(time);
