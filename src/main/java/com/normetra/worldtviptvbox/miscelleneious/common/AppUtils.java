@@ -50,10 +50,6 @@ public class AppUtils {
         return new SimpleDateFormat(format.isEmpty() ? "HH:mm" : format, Locale.US).format(new Date());
     }
 
-    public static String getCurrentTime(Context context) {
-        return getFormattedTime(context);
-    }
-
     /** Collapses doubled slashes after the scheme, so that a base URL has one slash between its parts. */
     public static String formatStreamUrl(String url) {
         return url == null ? null : url.replaceAll("(?<!:)/{2,}", "/");

@@ -713,7 +713,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                     Calendar calendar = Calendar.getInstance();
                     Date currentDate = calendar.getTime();
                     String date = currentDate.toString();
-                    clock = AppUtils.getCurrentTime(context);
+                    clock = AppUtils.getFormattedTime(context);
                     String thisDate = AppUtils.formatDate(date);
                     if (timeText != null) {
                         timeText.setText(clock);
