@@ -51,12 +51,8 @@ public class AppUtils {
     }
 
     /** Collapses doubled slashes after the scheme, so that a base URL has one slash between its parts. */
-    public static String formatStreamUrl(String url) {
-        return url == null ? null : url.replaceAll("(?<!:)/{2,}", "/");
-    }
-
     public static String normalizeUrl(String url) {
-        return formatStreamUrl(url);
+        return url == null ? null : url.replaceAll("(?<!:)/{2,}", "/");
     }
 
     /** A stream id or number as an int; 0 for anything that is not a number. */

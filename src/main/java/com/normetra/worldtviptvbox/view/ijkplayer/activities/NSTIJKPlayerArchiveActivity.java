@@ -694,7 +694,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         }
         // baseUrl is derived from the timeshift URL, and onResume adds the stream id and format to
         // it.
-        baseUrl = AppUtils.formatStreamUrl(streamUrl);
+        baseUrl = AppUtils.normalizeUrl(streamUrl);
         streamLoader = new IptvDatabaseHelper(this);
         contentRepository = new CategoryDatabase(context);
         this.mainHandler = new Handler();
