@@ -56,16 +56,12 @@ public class AppUtils {
     }
 
     /** A stream id or number as an int; 0 for anything that is not a number. */
-    public static int parseId(String value) {
+    public static int parseNumber(String value) {
         try {
             return Integer.parseInt(value.trim());
         } catch (Exception e) {
             return 0;
         }
-    }
-
-    public static int parseNumber(String value) {
-        return parseId(value);
     }
 
     /** The recordings (.ts files) in the app's recordings folder, oldest first; empty when there is none. */

@@ -467,7 +467,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                 String vodNum = vodList.get(index).getNum();
                 String stringCode = AppUtils.decodeText(StreamPathProvider.getFirstPart() + StreamPathProvider.getSecondPart());
                 String logo = vodList.get(index).getStreamIcon();
-                int streamId = AppUtils.parseId(vodList.get(index).getStreamId());
+                int streamId = AppUtils.parseNumber(vodList.get(index).getStreamId());
                 String streamExtension = vodList.get(index).getContainerExtension();
                 videoPlayer.setCurrentWindowIndex(startWindowIndex);
 
@@ -548,7 +548,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                 String vodName = vodList.get(index).getName();
                 String vodNum = vodList.get(index).getNum();
                 String logo = vodList.get(index).getStreamIcon();
-                int streamId = AppUtils.parseId(vodList.get(index).getStreamId());
+                int streamId = AppUtils.parseNumber(vodList.get(index).getStreamId());
                 String streamExtension = vodList.get(index).getContainerExtension();
                 videoPlayer.setCurrentWindowIndex(startWindowIndex);
 
@@ -1565,7 +1565,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                                         subtitleTrackEditor.apply();
 
                                         if (isPlaybackAllowed) {
-                                            videoPlayer.setVideoStream(Uri.parse(baseUrl + AppUtils.parseId(vodList.get(windowIndex).getStreamId()) + "." + streamExtension), isFullScreen, vodName, 0, AppUtils.parseId(vodList.get(windowIndex).getStreamId()), logo, vodList, windowIndex, videoNumber);
+                                            videoPlayer.setVideoStream(Uri.parse(baseUrl + AppUtils.parseNumber(vodList.get(windowIndex).getStreamId()) + "." + streamExtension), isFullScreen, vodName, 0, AppUtils.parseNumber(vodList.get(windowIndex).getStreamId()), logo, vodList, windowIndex, videoNumber);
                                             videoPlayer.retryCount = 0;
                                             videoPlayer.retrying = false;
                                             videoPlayer.newStream = true;
@@ -1573,7 +1573,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                                         }
                                     }
                                 }, 1500);
-                                currentVideoId = AppUtils.parseId(vodList.get(windowIndex).getStreamId());
+                                currentVideoId = AppUtils.parseNumber(vodList.get(windowIndex).getStreamId());
                                 if (playingVideoEditor != null) {
                                     playingVideoEditor.putString("currentlyPlayingVideo", String.valueOf(vodList.get(windowIndex).getStreamId()));
                                     playingVideoEditor.apply();
@@ -1628,7 +1628,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                                         subtitleTrackEditor.apply();
 
                                         if (isPlaybackAllowed) {
-                                            videoPlayer.setVideoStream(Uri.parse(baseUrl + AppUtils.parseId(vodList.get(windowIndex).getStreamId()) + "." + streamExtension), isFullScreen, vodName, 0, AppUtils.parseId(vodList.get(windowIndex).getStreamId()), logo, vodList, windowIndex, videoNumber);
+                                            videoPlayer.setVideoStream(Uri.parse(baseUrl + AppUtils.parseNumber(vodList.get(windowIndex).getStreamId()) + "." + streamExtension), isFullScreen, vodName, 0, AppUtils.parseNumber(vodList.get(windowIndex).getStreamId()), logo, vodList, windowIndex, videoNumber);
                                             videoPlayer.retryCount = 0;
                                             videoPlayer.retrying = false;
                                             videoPlayer.newStream = true;
@@ -1636,7 +1636,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                                         }
                                     }
                                 }, 1500);
-                                currentVideoId = AppUtils.parseId(vodList.get(windowIndex).getStreamId());
+                                currentVideoId = AppUtils.parseNumber(vodList.get(windowIndex).getStreamId());
 
 
                                 if (playingVideoEditor != null) {
