@@ -75,7 +75,7 @@ public class AppUtils {
     }
 
     /** Applies the language saved under "selected_language" (its English name) again when a screen comes back. */
-    public static void refreshState(Context context) {
+    public static void applySavedLanguage(Context context) {
         String language = context.getSharedPreferences("selected_language", Context.MODE_PRIVATE).getString("selected_language", "English");
         for (Locale locale : Locale.getAvailableLocales()) {
             if (locale.getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase(language)) {
@@ -86,18 +86,6 @@ public class AppUtils {
                 return;
             }
         }
-    }
-
-    public static void handleResume(Context context) {
-        refreshState(context);
-    }
-
-    public static void onAppResume(Context context) {
-        refreshState(context);
-    }
-
-    public static void refreshSession(Context context) {
-        refreshState(context);
     }
 
     /** Hidden strings are not decoded in this build: the text is returned as it is. */

@@ -1207,6 +1207,6 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback<Stri
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppUtils.refreshState(context);
+		AppUtils.applySavedLanguage(context);
 	}
 }

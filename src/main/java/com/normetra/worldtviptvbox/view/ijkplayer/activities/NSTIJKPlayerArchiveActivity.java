@@ -1198,7 +1198,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     protected void onResume() {
         super.onResume();
 
-        AppUtils.handleResume(context);
+        AppUtils.applySavedLanguage(context);
         collapseSearch();
         if (this.playerView != null) {
             this.playerView.hideSystemUi();

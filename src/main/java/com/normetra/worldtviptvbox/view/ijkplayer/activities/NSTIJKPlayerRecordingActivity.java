@@ -1507,7 +1507,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
   protected void onResume() {
     super.onResume();
 
-    AppUtils.onAppResume(context);
+    AppUtils.applySavedLanguage(context);
     resetSearchView();
     if (player != null) {
       player.hideSystemUi();

@@ -1393,7 +1393,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.refreshSession(context);
+        AppUtils.applySavedLanguage(context);
         collapseSearch();
         if (videoPlayer != null) {
             videoPlayer.hideSystemUi();
