@@ -109,14 +109,6 @@ public class AppUtils {
         context.startActivity(new Intent(context, ImportStreamsActivity.class).putExtra("import", "channels"));
     }
 
-    public static void loadChannelsAndVod(Context context) {
-        reloadChannelsAndVod(context);
-    }
-
-    public static void reloadChannels(Context context) {
-        reloadChannelsAndVod(context);
-    }
-
     /** Clears the stored TV guide and imports it again. */
     public static void reloadTvGuide(Context context) {
         new IptvDatabaseHelper(context).clearEpg();

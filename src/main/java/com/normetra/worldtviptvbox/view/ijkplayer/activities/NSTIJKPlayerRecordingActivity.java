@@ -1454,7 +1454,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
       alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int id) {
-          AppUtils.loadChannelsAndVod(context);
+          AppUtils.reloadChannelsAndVod(context);
         }
       });
 

@@ -1348,7 +1348,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
             alertDialog.setIcon(R.drawable.questionmark);
             alertDialog.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    AppUtils.reloadChannels(context);
+                    AppUtils.reloadChannelsAndVod(context);
                 }
             });
             alertDialog.setNegativeButton(context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
