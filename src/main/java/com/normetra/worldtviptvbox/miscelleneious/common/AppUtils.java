@@ -115,10 +115,6 @@ public class AppUtils {
         context.startActivity(new Intent(context, ImportStreamsActivity.class).putExtra("import", "epg"));
     }
 
-    public static void loadTvGuide(Context context) {
-        reloadTvGuide(context);
-    }
-
     /** Shows which popup button has the focus: the focused background while it has it, the plain one after. */
     public static class ButtonFocusListener implements View.OnFocusChangeListener {
         private final View view;

@@ -1477,7 +1477,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
       alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int id) {
-          AppUtils.loadTvGuide(context);
+          AppUtils.reloadTvGuide(context);
         }
       });
 
