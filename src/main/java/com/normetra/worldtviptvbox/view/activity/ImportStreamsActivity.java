@@ -141,14 +141,14 @@ public class ImportStreamsActivity extends AppCompatActivity {
 
     /** Marks the list as updated now for the current account, adding its status row the first time. */
     private void recordUpdate(IptvDatabaseHelper store, String category) {
-        String categoryId = String.valueOf(AccountUtils.getUserId(this));
+        String userId = String.valueOf(AccountUtils.getUserId(this));
         String date = AppUtils.formatTimestamp(new Date().toString());
-        if (!store.updateStatusStateAndDate(category, categoryId, "completed", date)) {
+        if (!store.updateStatusStateAndDate(category, userId, "completed", date)) {
             UpdateStatus status = new UpdateStatus();
             status.setState("completed");
             status.setLastUpdatedDate(date);
             status.setCategory(category);
-            status.setCategoryId(categoryId);
+            status.setCategoryId(userId);
             store.insertUpdateStatus(status);
         }
     }
