@@ -526,7 +526,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                     }
                 } else if (stopPosition > 0 && !isFinishing()) {
                     if (isPlaybackAllowed) {
-                        seekPrefs = getSharedPreferences("currentSeekTime", 0);
+                        seekPrefs = getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
                         showResumeDialog(NSTIJKPlayerVODActivity.this, streamId, streamExtension, vodName, videoNum, logo, vodList, index);
                     }
 
@@ -632,7 +632,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     private void saveCurrentSeekTime() {
         if (videoPlayer != null) {
             long seekTime = videoPlayer.getCurrentPosition();
-            seekPrefs = getSharedPreferences("currentSeekTime", 0);
+            seekPrefs = getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             seekTimeEditor = seekPrefs.edit();
             seekTimeEditor.putString("currentSeekTime", String.valueOf(seekTime));
             seekTimeEditor.apply();
@@ -769,7 +769,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         if (context != null) {
-            seekPrefs = context.getSharedPreferences("currentSeekTime", 0);
+            seekPrefs = context.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             seekTimeEditor = seekPrefs.edit();
             seekTimeEditor.putString("currentSeekTime", "0");
             seekTimeEditor.putBoolean("backpressedused", true);
@@ -801,20 +801,20 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
         context = this;
         streamService = new ResumeStore(context);
         resumeService = new ResumeStore(context);
-        loginPrefs = getSharedPreferences("loginPrefs", 0);
-        loginPrefsAlt = context.getSharedPreferences("loginPrefs", 0);
-        codecPrefs = context.getSharedPreferences("pref.using_media_codec", 0);
-        formatPrefs = context.getSharedPreferences("allowedFormat", 0);
+        loginPrefs = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
+        loginPrefsAlt = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
+        codecPrefs = context.getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
+        formatPrefs = context.getSharedPreferences("allowedFormat", Context.MODE_PRIVATE);
 
-        playingVideoPrefs = getSharedPreferences("currentlyPlayingVideo", 0);
+        playingVideoPrefs = getSharedPreferences("currentlyPlayingVideo", Context.MODE_PRIVATE);
         playingVideoEditor = playingVideoPrefs.edit();
 
-        playingPositionPrefs = getSharedPreferences("currentlyPlayingVideoPosition", 0);
+        playingPositionPrefs = getSharedPreferences("currentlyPlayingVideoPosition", Context.MODE_PRIVATE);
         playingPositionEditor = playingPositionPrefs.edit();
 
-        subtitleTrackPrefs = context.getSharedPreferences("currentSubtitleTrack", 0);
-        audioTrackPrefs = context.getSharedPreferences("currentAudioTrack", 0);
-        videoTrackPrefs = context.getSharedPreferences("currentVideoTrack", 0);
+        subtitleTrackPrefs = context.getSharedPreferences("currentSubtitleTrack", Context.MODE_PRIVATE);
+        audioTrackPrefs = context.getSharedPreferences("currentAudioTrack", Context.MODE_PRIVATE);
+        videoTrackPrefs = context.getSharedPreferences("currentVideoTrack", Context.MODE_PRIVATE);
 
         audioTrackEditor = audioTrackPrefs.edit();
         videoTrackEditor = videoTrackPrefs.edit();
@@ -949,7 +949,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
         clockThread = new Thread(clockUpdater);
         clockThread.start();
         dateTimeFormatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
-        timeFormatPrefs = context.getSharedPreferences("timeFormat", 0);
+        timeFormatPrefs = context.getSharedPreferences("timeFormat", Context.MODE_PRIVATE);
         String timeFormat = timeFormatPrefs.getString("timeFormat", "");
         // An empty stored format gives a formatter with an empty pattern, which formats every date
         // as an empty string.
@@ -1084,7 +1084,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
 
         // This runs after playVodAt, so it resets the seek time that any earlier activity left
         // behind.
-        seekPrefs = context.getSharedPreferences("currentSeekTime", 0);
+        seekPrefs = context.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
         seekTimeEditor = seekPrefs.edit();
         seekTimeEditor.putString("currentSeekTime", "0");
         seekTimeEditor.apply();
@@ -1420,12 +1420,12 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
         isActivityActive = false;
         channelHandler.removeCallbacksAndMessages(null);
         if (videoPlayer != null) {
-            seekPrefs = getSharedPreferences("currentSeekTime", 0);
+            seekPrefs = getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             // The stored seek time is overwritten here even when Back already set it to 0 in
             // onBackPressed. The backpressedused flag is read, but the result is not used.
             seekPrefs.getBoolean("backpressedused", false);
             long seekTime = videoPlayer.getCurrentPosition();
-            seekPrefs = context.getSharedPreferences("currentSeekTime", 0);
+            seekPrefs = context.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             seekTimeEditor = seekPrefs.edit();
             seekTimeEditor.putString("currentSeekTime", String.valueOf(seekTime));
             seekTimeEditor.apply();
@@ -1776,7 +1776,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                         // after switching decoders.
                         saveCurrentSeekTime();
 
-                        codecPrefs = getSharedPreferences("pref.using_media_codec", 0);
+                        codecPrefs = getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
                         codecEditor = codecPrefs.edit();
                         if (codecEditor != null) {
                             // Stores the resource string for the chosen decoder. The player reads
@@ -1809,7 +1809,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
                     if (videoPlayer != null) {
                         softwareDecoderButton.requestFocus();
                         saveCurrentSeekTime();
-                        codecPrefs = getSharedPreferences("pref.using_media_codec", 0);
+                        codecPrefs = getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
                         codecEditor = codecPrefs.edit();
                         if (codecEditor != null) {
                             codecEditor.putString("pref.using_media_codec", getResources().getString(R.string.software_decoder));

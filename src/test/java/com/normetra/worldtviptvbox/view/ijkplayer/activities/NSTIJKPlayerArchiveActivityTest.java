@@ -38,9 +38,9 @@ public class NSTIJKPlayerArchiveActivityTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("loginPrefs", 0).edit().putString("username", "anna")
+        context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).edit().putString("username", "anna")
                 .putString("password", "secret").putString("serverUrl", "localhost:8080").apply();
-        context.getSharedPreferences("allowedFormat", 0).edit().putString("allowedFormat", "ts").apply();
+        context.getSharedPreferences("allowedFormat", Context.MODE_PRIVATE).edit().putString("allowedFormat", "ts").apply();
         Intent intent = new Intent(context, NSTIJKPlayerArchiveActivity.class).putExtra("OPENED_STREAM_ID", 42)
                 .putExtra("VIDEO_NUM", 7).putExtra("VIDEO_TITLE", "News")
                 .putExtra("STREAM_START_TIME", "2024-05-01:20-00").putExtra("STREAM_STOP_TIME", "60");
@@ -92,7 +92,7 @@ public class NSTIJKPlayerArchiveActivityTest {
     public void decoderSwitchStoresTheChoiceAndReloadsAtTheSavedPosition() {
         player.seekTo(20000);
         click(R.id.exo_decoder_sw);
-        assertEquals(activity.getString(R.string.hardware_decoder), activity.getSharedPreferences("pref.using_media_codec", 0)
+        assertEquals(activity.getString(R.string.hardware_decoder), activity.getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE)
                 .getString("pref.using_media_codec", ""));
         assertFalse(player.isPlaying());
         idleFor(0);
@@ -105,7 +105,7 @@ public class NSTIJKPlayerArchiveActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.exo_decoder_sw).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.exo_decoder_hw).getVisibility());
         assertEquals(0L, mediacodec());
-        activity.getSharedPreferences("pref.using_media_codec", 0).edit()
+        activity.getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE).edit()
                 .putString("pref.using_media_codec", activity.getString(R.string.hardware_decoder)).apply();
         activity = Robolectric.buildActivity(NSTIJKPlayerArchiveActivity.class, activity.getIntent()).setup().get();
         player = activity.findViewById(R.id.video_view);
