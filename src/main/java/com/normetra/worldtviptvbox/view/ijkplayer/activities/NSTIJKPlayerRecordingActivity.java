@@ -1241,9 +1241,6 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-    int action = event.getAction();
-    int repeat = event.getRepeatCount();
-
     switch (keyCode) {
       case KeyEvent.KEYCODE_CHANNEL_UP:
         cancelHideControls();

@@ -1128,9 +1128,6 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // These calls read values that are never used.
-        event.getRepeatCount();
-        event.getAction();
         switch (keyCode) {
             // Channel up and down are handled on key down and mapped to next and previous.
             case KeyEvent.KEYCODE_CHANNEL_UP:
