@@ -67,7 +67,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     ChannelAdapter channelAdapter;
     public RelativeLayout middleLayout;
     ProgressBar pageLoader;
-    IptvDatabaseHelper streamLoader;
+    IptvDatabaseHelper iptvDb;
     TextView noStreamText;
     TextView noRecordText;
     AppBarLayout appBar;
@@ -128,7 +128,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     public String videoTitle;
     TextView dateText;
     public String baseUrl;
-    private CategoryDatabase contentRepository;
+    private CategoryDatabase categoryDatabase;
     private NSTIJKPlayerArchive playerView;
     private MediaControllerView mediaController;
     private SharedPreferences loginPrefs;
@@ -695,8 +695,8 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         // baseUrl is derived from the timeshift URL, and onResume adds the stream id and format to
         // it.
         baseUrl = AppUtils.normalizeUrl(streamUrl);
-        streamLoader = new IptvDatabaseHelper(this);
-        contentRepository = new CategoryDatabase(context);
+        iptvDb = new IptvDatabaseHelper(this);
+        categoryDatabase = new CategoryDatabase(context);
         this.mainHandler = new Handler();
         this.controlsHandler = new Handler();
         this.idleHandler = new Handler();

@@ -124,7 +124,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     TextView statusText;
     TextView displayText;
     SeekBar seekBar;
-    IptvDatabaseHelper vodLoader;
+    IptvDatabaseHelper iptvDb;
     ChannelAdapter vodAdapter;
     String sourceTag = "";
     String resultTag = "";
@@ -162,7 +162,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     private AppCompatImageView categoryBackButton;
     private AppCompatImageView categoryForwardButton;
     private ArrayList<CategoryInfo> searchResults;
-    private CategoryDatabase sessionStore;
+    private CategoryDatabase categoryDatabase;
     private SharedPreferences.Editor playingVideoEditor;
     private SharedPreferences.Editor playingPositionEditor;
     private PopupWindow subtitlePopup;
@@ -852,8 +852,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
         // The stream URL is this base plus streamId.extension.
         movieUrl = (serverUrl.endsWith("/") ? serverUrl + "movie/" : serverUrl + "/" + "movie/") + username + "/" + password + "/";
         baseUrl = AppUtils.normalizeUrl(movieUrl);
-        vodLoader = new IptvDatabaseHelper(this);
-        sessionStore = new CategoryDatabase(context);
+        iptvDb = new IptvDatabaseHelper(this);
+        categoryDatabase = new CategoryDatabase(context);
         channelHandler = new Handler();
         hideHandler = new Handler();
         idleHandler = new Handler();
