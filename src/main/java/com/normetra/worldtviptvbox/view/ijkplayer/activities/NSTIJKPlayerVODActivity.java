@@ -188,8 +188,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     private ArrayList<CategoryInfo> categoryList;
     private SharedPreferences.Editor seekTimeEditor;
     private int openedStreamId = -1;
-    private ResumeStore streamService;
-    private ResumeStore resumeService;
+    private ResumeStore progressStore;
+    private ResumeStore resumeStore;
     private ImageView cancelIcon;
     private TextView movieIdText;
     private Button resumeButton;
@@ -282,21 +282,21 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
     }
 
     private int getStoredProgress(int vodId, int profileId) {
-        return resumeService.getProgress(String.valueOf(vodId), profileId);
+        return resumeStore.getProgress(String.valueOf(vodId), profileId);
     }
 
     private void saveStreamPosition(int streamId, long position) {
-        if (streamService != null)
-            streamService.savePosition(String.valueOf(streamId), "movie", false, position);
+        if (progressStore != null)
+            progressStore.savePosition(String.valueOf(streamId), "movie", false, position);
     }
 
     private void saveSeekPosition(int streamId, long position) {
-        if (resumeService != null)
-            resumeService.savePosition(String.valueOf(streamId), "movie", false, position);
+        if (resumeStore != null)
+            resumeStore.savePosition(String.valueOf(streamId), "movie", false, position);
     }
 
     private ChannelItem getStoredResume(int streamId, int profileId) {
-        return resumeService.getResumeItem(String.valueOf(streamId), profileId);
+        return resumeStore.getResumeItem(String.valueOf(streamId), profileId);
     }
 
     @SuppressLint("ResourceType")
@@ -799,8 +799,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements
         setContentView(R.layout.nst_vlc_player_vod);
         overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
         context = this;
-        streamService = new ResumeStore(context);
-        resumeService = new ResumeStore(context);
+        progressStore = new ResumeStore(context);
+        resumeStore = new ResumeStore(context);
         loginPrefs = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         loginPrefsAlt = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         codecPrefs = context.getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
