@@ -208,7 +208,7 @@ public class MultiUserAdapter extends RecyclerView.Adapter implements LoginView<
                     multiUserEditor.putString("serverUrlMAG", serverUrl);
 
                     // The account is looked up by all four fields. The id saved here is what
-                    // getUserId later returns when data is deleted.
+                    // getUserId returns while this account is current.
                     if (this.context != null)
                         AccountUtils.saveAccount(new UserDao(this.context).findUser(name, username, password, serverUrl), this.context);
 
