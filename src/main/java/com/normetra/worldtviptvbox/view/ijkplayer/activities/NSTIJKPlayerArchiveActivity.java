@@ -214,53 +214,44 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     public TextView nextProgramTimeText;
     public LinearLayout seekbarTimeLayout;
     private TextView playerOverlayInfo;
-    private static final boolean assertionsOff;
-
-    static {
-        assertionsOff = true;
-    }
 
     @SuppressLint({"ResourceType", "InflateParams"})
     private void showSubtitlePopup(Context context) {
         if (playerView != null) {
             final RadioGroup tempSubtitleRadioGroup = findViewById(R.id.subtitle_radio_group);
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // assertionsOff is fixed at true, so this branch always runs.
-            if (assertionsOff || layoutInflater != null) {
-                // The layout is inflated into the subtitle radio group found in the activity,
-                // which may be null if this layout has no such view.
-                View layout = layoutInflater.inflate(R.layout.subtitle_layout,tempSubtitleRadioGroup);
-                subtitlePopup = new PopupWindow(context);
-                subtitlePopup.setContentView(layout);
-                subtitlePopup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
-                subtitlePopup.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
-                subtitlePopup.setFocusable(true);
-                subtitlePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                    @Override
-                    public void onDismiss() {
-                        if (NSTIJKPlayerArchiveActivity.this.playerView != null) {
-                            NSTIJKPlayerArchiveActivity.this.playerView.hideSystemUi();
-                        }
+            assert layoutInflater != null;
+            // The layout is inflated into the subtitle radio group found in the activity,
+            // which may be null if this layout has no such view.
+            View layout = layoutInflater.inflate(R.layout.subtitle_layout,tempSubtitleRadioGroup);
+            subtitlePopup = new PopupWindow(context);
+            subtitlePopup.setContentView(layout);
+            subtitlePopup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+            subtitlePopup.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
+            subtitlePopup.setFocusable(true);
+            subtitlePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    if (NSTIJKPlayerArchiveActivity.this.playerView != null) {
+                        NSTIJKPlayerArchiveActivity.this.playerView.hideSystemUi();
                     }
-                });
-                RelativeLayout subtitleLayout = layout.findViewById(R.id.rl_subtitle_layout);
-                RadioGroup subtitleRadioGroup = layout.findViewById(R.id.subtitle_radio_group);
-                RadioGroup audioRadioGroup = layout.findViewById(R.id.audio_radio_group);
-                RadioGroup videoRadioGroup = layout.findViewById(R.id.video_radio_group);
-                noAudioTrackText =  layout.findViewById(R.id.tv_no_audio_track);
-                noSubtitleTrackText =  layout.findViewById(R.id.tv_no_subtitle_track);
-                noVideoTrackText = layout.findViewById(R.id.tv_no_video_track);
-                subtitleDelayPlus = layout.findViewById(R.id.subtitle_delay_plus);
-                subtitleDelayText = layout.findViewById(R.id.subtitle_delay_ms);
-                subtitleDelayMinus = layout.findViewById(R.id.subtitle_delay_minus);
-                browseSubtitleButton = layout.findViewById(R.id.bt_browse_subtitle);
-                if (playerView != null) {
-                    playerView.showTrackSelection(videoRadioGroup,audioRadioGroup,subtitleRadioGroup,subtitlePopup,noVideoTrackText,noAudioTrackText,noSubtitleTrackText);
                 }
-                subtitlePopup.showAtLocation(layout, Gravity.CENTER_HORIZONTAL, 0, 0);
-                return;
+            });
+            RelativeLayout subtitleLayout = layout.findViewById(R.id.rl_subtitle_layout);
+            RadioGroup subtitleRadioGroup = layout.findViewById(R.id.subtitle_radio_group);
+            RadioGroup audioRadioGroup = layout.findViewById(R.id.audio_radio_group);
+            RadioGroup videoRadioGroup = layout.findViewById(R.id.video_radio_group);
+            noAudioTrackText =  layout.findViewById(R.id.tv_no_audio_track);
+            noSubtitleTrackText =  layout.findViewById(R.id.tv_no_subtitle_track);
+            noVideoTrackText = layout.findViewById(R.id.tv_no_video_track);
+            subtitleDelayPlus = layout.findViewById(R.id.subtitle_delay_plus);
+            subtitleDelayText = layout.findViewById(R.id.subtitle_delay_ms);
+            subtitleDelayMinus = layout.findViewById(R.id.subtitle_delay_minus);
+            browseSubtitleButton = layout.findViewById(R.id.bt_browse_subtitle);
+            if (playerView != null) {
+                playerView.showTrackSelection(videoRadioGroup,audioRadioGroup,subtitleRadioGroup,subtitlePopup,noVideoTrackText,noAudioTrackText,noSubtitleTrackText);
             }
-            throw new AssertionError();
+            subtitlePopup.showAtLocation(layout, Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
     /**
