@@ -1548,17 +1548,17 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity
   }
 
   @Override
-  public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
   }
 
   @Override
-  public void surfaceCreated(SurfaceHolder arg0) {
+  public void surfaceCreated(SurfaceHolder holder) {
 
   }
 
   @Override
-  public void surfaceDestroyed(SurfaceHolder arg0) {
+  public void surfaceDestroyed(SurfaceHolder holder) {
 
   }
 
